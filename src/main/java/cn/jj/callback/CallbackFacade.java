@@ -1,0 +1,35 @@
+package cn.jj.callback;
+
+import cn.jj.bridge.CallbackManager;
+
+/**
+ * Facade for accessing {@link CallbackManager}.
+ */
+public class CallbackFacade {
+
+    /**
+     * Forwards to the single CallbackManager; once=true entries are removed after their first
+     * dispatch.
+     */
+    public static void addCallback(int eventType, PayCallback cb, boolean once) {
+        RouterHolder.router.addCallback(eventType, cb, once);
+    }
+
+    /**
+     * Holder class for singleton instance of CallbackManager.
+     */
+    private static class RouterHolder {
+        /**
+         * Initialised on first use. It reuses CallbackManager.instance if one is set, otherwise it
+         * creates one and publishes it there.
+         */
+        private static final CallbackManager router;
+
+        static {
+            if (null == CallbackManager.instance) {
+                CallbackManager.instance = new CallbackManager();
+            }
+            router = CallbackManager.instance;
+        }
+    }
+}

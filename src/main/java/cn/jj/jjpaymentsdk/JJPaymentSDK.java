@@ -1,0 +1,644 @@
+package cn.jj.jjpaymentsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import cn.jj.core.SdkManager;
+import cn.jj.core.SdkRegistrar;
+import cn.jj.core2.AnalyticsProxy;
+import cn.jj.core2.CoreManager;
+import cn.jj.core2.InitFailureToast;
+import cn.jj.core2.ResultCallback;
+import cn.jj.holder.ServiceHolder;
+import cn.jj.log.Base64;
+import cn.jj.log.Constants;
+import cn.jj.log.DeviceInfo;
+import cn.jj.log.JsonUtils;
+import cn.jj.log.Logger;
+import cn.jj.log.Md5;
+import cn.jj.log.PublicKeyHolder;
+import cn.jj.payment.PaymentRegistrar;
+import cn.jj.payment2.PayOrderTask;
+import cn.jj.payment2.PaymentManagerImpl;
+import cn.jj.result.KeyValue;
+import cn.jj.result.StringStore;
+import cn.jj.result.ValueHolder;
+import cn.jj.util.CommonUtils;
+import cn.jj.util.DeviceIdProvider;
+import cn.jj.util.LocalDatabase;
+import cn.jj.util.OaidHelper;
+import cn.jj.util.RsaCrypto;
+import cn.jj.util.SdkState;
+
+import com.hplayers.op.opk.KernelInterface;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JJPaymentSDK {
+    public static JJPaymentSDK instance;
+    public PaymentRegistrar registrar = null;
+
+    public JJPaymentSDK(Context context) {
+        this.registrar = new PaymentRegistrar(context.getApplicationContext());
+    }
+
+    public static synchronized JJPaymentSDK getInstance(Context context) {
+        if (null == instance) {
+            instance = new JJPaymentSDK(context);
+        }
+        return instance;
+    }
+
+    public int init(int appID) {
+        synchronized (this) {
+            PaymentRegistrar registrar = this.registrar;
+            int ret = 0;
+            if (!registrar.initialized) {
+                JSONObject extendConfig = new JSONObject();
+                try {
+                    extendConfig.put("SDKVersion", "JJPaymentSDK_1_0_0");
+                    extendConfig.put("InitParamCheck", false);
+                    extendConfig.put("MSAInfo", false);
+                    extendConfig.put("JJAnalytics", false);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                SdkManager configManager = SdkRegistrar.getInstance(registrar.context).manager;
+                String jsonConfig = extendConfig.toString();
+                if (!CommonUtils.isNullOrEmpty(jsonConfig)) {
+                    try {
+                        JSONObject config = new JSONObject(jsonConfig);
+                        if (config.has("SDKVersion")) {
+                            String sdkVersion = config.optString("SDKVersion");
+                            if (!CommonUtils.isNullOrEmpty(sdkVersion)) {
+                                configManager.sdkVersion = sdkVersion;
+                            }
+                        }
+                        if (config.has("InitParamCheck")) {
+                            configManager.paramCheck = config.optBoolean("InitParamCheck", configManager.paramCheck);
+                        }
+                        if (config.has("MSAInfo") && !config.optBoolean("MSAInfo", true)) {
+                            configManager.instance.oaidEnable = false;
+                        }
+                        if (config.has("JJAnalytics") && !config.optBoolean("JJAnalytics", true)) {
+                            AnalyticsProxy.enabled = false;
+                        }
+                        if (config.has("SDKType")) {
+                            int sdkType = config.optInt("SDKType", 1);
+                            if (1 != sdkType) {
+                                configManager.sdkType = sdkType;
+                            }
+                        }
+                        if (config.has("DeviceActivateExtend")) {
+                            String activateExtend = config.optString("DeviceActivateExtend");
+                            if (2 == configManager.sdkType && 1 == configManager.activateExtendState) {
+                                configManager.instance.setActivateExtend(activateExtend);
+                                configManager.activateExtendState = 2;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Logger.log(0, "ConfigMgrImpl", "setExtendConfig jsonConfig is not JsonObject");
+                    }
+                }
+                SdkManager manager = SdkRegistrar.getInstance(registrar.context).manager;
+                if (appID < 0) {
+                    ret = 5;
+                } else {
+                    JSONObject initParams = new JSONObject();
+                    try {
+                        initParams.put("init_appID", appID);
+                        initParams.put("init_sdkVersion", manager.sdkVersion);
+                        if (!manager.paramCheck) {
+                            initParams.put("init_paramCheck", manager.paramCheck);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    CoreManager coreManager = manager.instance;
+                    if (coreManager.initialized) {
+                        ret = 1;
+                    } else {
+                        boolean paramsValid = false;
+                        if (initParams.has("init_appID") && initParams.has("init_sdkVersion")) {
+                            coreManager.appId = initParams.optInt("init_appID");
+                            coreManager.sdkVersion = initParams.optString("init_sdkVersion");
+                            coreManager.paramCheck = initParams.optBoolean("init_paramCheck", coreManager.paramCheck);
+                            boolean metaDataMissing = false;
+                            if (coreManager.paramCheck) {
+                                Context context = coreManager.context;
+                                Bundle metaData = null;
+                                if (context != null) {
+                                    try {
+                                        metaData = context.getPackageManager()
+                                                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                                    } catch (PackageManager.NameNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (metaData == null) {
+                                    metaDataMissing = true;
+                                } else {
+                                    coreManager.promoteId = metaData.getInt(coreManager.promoteIdMetaKey, coreManager.promoteId);
+                                    coreManager.packageId = metaData.getInt(coreManager.packageIdMetaKey, coreManager.packageId);
+                                }
+                            }
+                            if (!metaDataMissing) {
+                                if (!CommonUtils.isNullOrEmpty(coreManager.adPackageChannel)) {
+                                    Logger.log(2, "JJCoreManager", "adPackageChannel: " + coreManager.adPackageChannel);
+                                    String promote = JsonUtils.getStringValue(coreManager.adPackageChannel, "PromoteID", "");
+                                    if (CommonUtils.isNullOrEmpty(promote)) {
+                                        Logger.log(2, "JJCoreManager", "adPackageChannel promote is empty");
+                                    } else {
+                                        try {
+                                            coreManager.promoteId = Integer.valueOf(promote);
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                            Logger.log(0, "JJCoreManager",
+                                                    "ByteDanceChannel promoteID:" + promote + ", is not Integer");
+                                        }
+                                    }
+                                }
+                                if (!coreManager.paramCheck || coreManager.packageId > 0 && coreManager.promoteId > 0) {
+                                    coreManager.currentPromoteId = coreManager.promoteId;
+                                    paramsValid = true;
+                                } else {
+                                    Logger.log(2, "JJCoreManager", "init false, packageID:" + coreManager.packageId
+                                            + ", promoteID : " + coreManager.promoteId);
+                                    coreManager.handler.post(new InitFailureToast(coreManager));
+                                }
+                            }
+                        }
+                        if (!paramsValid) {
+                            ret = 5;
+                        } else {
+                            AnalyticsProxy.init(coreManager.context, coreManager.appId, "JJGameSDK_Analysis_Channel");
+                            if (coreManager.serverType != 0) {
+                                AnalyticsProxy.enableTestMode();
+                            }
+                            SdkState.setInitializing(true);
+                            String beginInfo = JsonUtils.buildJson("Moment", "init begain");
+                            AnalyticsProxy.onEvent(coreManager.context, "jjgamesdk_initsdk",
+                                    SdkState.appendCommonInfo(coreManager.context, beginInfo));
+                            if (coreManager.oaidEnable) {
+                                int oaidRet = OaidHelper.getInstance().init(coreManager.context);
+                                Logger.log(2, "JJCoreManager", "init---MSAUtil ret:" + oaidRet);
+                                if (2 == oaidRet) {
+                                    OaidHelper.getInstance();
+                                }
+                            } else {
+                                Logger.log(2, "JJCoreManager", "init---MSAUtil oaidEnable:" + coreManager.oaidEnable);
+                            }
+                            coreManager.eventDispatcher.setKernelNotify(coreManager.kernelNotify);
+                            int kernelInitRet = coreManager.kernel.init();
+                            coreManager.kernel.setSDKNotifyInterface(coreManager.eventDispatcher);
+                            coreManager.kernel.setReconnectionNum(3);
+                            coreManager.kernel.setTimeoutInfo(5, 3);
+                            int serverType = coreManager.serverType;
+                            if (1 == serverType) {
+                                coreManager.kernel.setSvrInfo((byte) 2);
+                            } else if (2 == serverType) {
+                                coreManager.kernel.setSvrInfo((byte) 5);
+                            } else if (3 == serverType) {
+                                coreManager.kernel.setSvrInfo((byte) 6);
+                            } else {
+                                coreManager.kernel.setSvrInfo((byte) 1);
+                            }
+                            if (coreManager.serverType != 0 && !CommonUtils.isNullOrEmpty(coreManager.sasAddr)) {
+                                Logger.log(2, "JJCoreManager", "initKernelInterface mServerType:" + coreManager.serverType
+                                        + ", setSasAddrInfo sasAddr:" + coreManager.sasAddr + ", port:" + (int) coreManager.sasPort);
+                                coreManager.kernel.setSasAddrInfo(coreManager.sasAddr, coreManager.sasPort);
+                            }
+                            String savePath = coreManager.context.getApplicationInfo().dataDir + "/" + coreManager.saveDirName;
+                            if (!CommonUtils.fileExists(savePath)) {
+                                File file = new File(savePath);
+                                Logger.log(0, "JJCoreManager",
+                                        "savePath create ret:" + (!file.exists() ? file.mkdirs() : true));
+                            }
+                            coreManager.kernel.setLocalInfoSavePath(savePath);
+                            coreManager.kernel.setDeviceInfo(coreManager.getDeviceInfo());
+                            if (3 != coreManager.serverType) {
+                                KernelInterface kernel = coreManager.kernel;
+                                String aesKey = CommonUtils.randomString(
+                                        "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ", 16);
+                                String encryptedAesKey = RsaCrypto.encryptRsa(aesKey);
+                                Logger.log(2, "JJCoreManager", "initKernelInterface setAesKey, genAESKeyBytes");
+                                kernel.setAesKey(JsonUtils.buildJsonFromPairs(new KeyValue("OriginalAesKey", aesKey),
+                                        new KeyValue("EncryptedAesKey", encryptedAesKey)).getBytes());
+                            }
+                            int initRet = coreManager.mapKernelResult(kernelInitRet);
+                            if (initRet != 0) {
+                                Logger.log(0, "JJCoreManager", "init---initKernelInterface ret:" + initRet);
+                                String endInfo = JsonUtils.buildJsonFromPairs(new KeyValue("Moment", "init end"),
+                                        new KeyValue("return", String.valueOf(initRet)));
+                                SdkState.reportEvent(coreManager.context, "jjgamesdk_initsdk",
+                                        SdkState.appendCommonInfo(coreManager.context, endInfo));
+                                SdkState.setInitializing(false);
+                                ret = initRet;
+                            } else {
+                                String endInfo = JsonUtils.buildJsonFromPairs(new KeyValue("Moment", "init End"),
+                                        new KeyValue("return", "success"));
+                                SdkState.reportEvent(coreManager.context, "jjgamesdk_initsdk",
+                                        SdkState.appendCommonInfo(coreManager.context, endInfo));
+                                coreManager.initialized = true;
+                            }
+                        }
+                    }
+                    if (ret == 0) {
+                        CookieSyncManager.createInstance(manager.context);
+                        CookieManager cookieManager = CookieManager.getInstance();
+                        cookieManager.removeSessionCookie();
+                        cookieManager.removeAllCookie();
+                        CookieSyncManager.getInstance().sync();
+                    }
+                }
+                if (ret == 0) {
+                    registrar.initialized = true;
+                }
+            }
+            return ret;
+        }
+    }
+
+    public int setEventListener(IJJPaymentSDKListener listener) {
+        PaymentRegistrar registrar = this.registrar;
+        if (null == listener) {
+            return 5;
+        } else {
+            registrar.listener.listener = listener;
+            return 0;
+        }
+    }
+
+    public void openTestMode(int mode) {
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        if (1 == mode || 2 == mode || 3 == mode) {
+            coreManager.serverType = mode;
+            PublicKeyHolder.setPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC7FrNlHl1rzd+99CaPLA6R90q84wVDGqMDjQqPxe8NAbaQcsdwfIEx88F8zaw17lYvUWvxAvnI4gdXoIlFlYd8Je5tmrYJnvDIn0DG+PuFc8uTxUrUksntYnYwYkApsXKgtlQHqnBUqtmTw7l+2gJcskH9ZjazcCuWJ70GnfEjOQIDAQAB");
+        }
+    }
+
+    public int doPay(Activity activity, String signedParams) {
+        if (null == activity || null == signedParams || signedParams.length() == 0) {
+            return 5;
+        } else {
+            if (ServiceHolder.instance == null) {
+                ServiceHolder.instance = new ServiceHolder();
+            }
+            PaymentManagerImpl paymentManager = ServiceHolder.instance.paymentManager;
+            if (CommonUtils.isNullOrEmpty(signedParams)) {
+                return 5;
+            } else {
+                ValueHolder<String> orderHolder = new ValueHolder<>();
+                if (!paymentManager.verifySignedParams(signedParams, orderHolder)) {
+                    return 5;
+                }
+                paymentManager.activityRef = new WeakReference<>(activity);
+                paymentManager.orderString = signedParams;
+                if (paymentManager.handler == null) {
+                    paymentManager.handler = new Handler(Looper.getMainLooper(), paymentManager.messageCallback);
+                }
+                paymentManager.activityRef.get().runOnUiThread(new PayOrderTask(paymentManager, orderHolder.value));
+                return 0;
+            }
+        }
+    }
+
+    public void close() {
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        if (coreManager.kernel.isOpen()) {
+            coreManager.kernel.close();
+        }
+    }
+
+    public void uninit() {
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        if (coreManager.initialized) {
+            if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
+                if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
+                    for (ResultCallback callback : coreManager.callbacks.values()) {
+                        if (callback != null) {
+                            callback.onResult(1, 0, "");
+                        }
+                    }
+                }
+                coreManager.callbacks.clear();
+                coreManager.callbacks = null;
+            }
+            if (coreManager.kernel.isOpen()) {
+                coreManager.kernel.close();
+            }
+            coreManager.kernel.uninit();
+            coreManager.initialized = false;
+            coreManager.listener = null;
+            coreManager.eventDispatcher = null;
+            coreManager.kernel = null;
+            CoreManager.instance = null;
+        }
+        SdkManager.sharedInstance = null;
+        SdkRegistrar.instance = null;
+    }
+
+    public int open() {
+        PaymentRegistrar registrar = this.registrar;
+        CoreManager coreManager = SdkRegistrar.getInstance(registrar.context).manager.instance;
+        coreManager.mapKernelResult(coreManager.kernel.setSvrAddrInfo("paysdk.srv.example", (short) 20030));
+        coreManager = SdkRegistrar.getInstance(registrar.context).manager.instance;
+        if (!coreManager.initialized) {
+            return 1;
+        }
+        if (coreManager.kernel.isOpen()) {
+            return 0;
+        }
+        int ret2 = coreManager.kernel.open();
+        if (!coreManager.oldDataImported) {
+            DeviceIdProvider deviceIdProvider = DeviceIdProvider.getInstance(coreManager.context);
+            String importJson = "";
+            String preferencesPath = deviceIdProvider.context == null ? "" : deviceIdProvider.context.getApplicationInfo().dataDir + "/shared_prefs/" + "cn.jj.jjgamesdk.user.data" + ".xml";
+            if (CommonUtils.fileExists(preferencesPath)) {
+                JSONObject root = new JSONObject();
+                int userLoginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 1);
+                // only the stored data formats 1 to 3 are migrated
+                if (1 == userLoginType || 2 == userLoginType || 3 == userLoginType) {
+                    boolean hasJsonLogin = false;
+                    if (1 == userLoginType) {
+                        Constants.SEPARATOR = "<->";
+                        int userID = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.id", 0);
+                        if (userID != 0) {
+                            int loginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.type", 1) == 0 ? 0 : 2;
+                            int loginType2 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.type", loginType));
+                            String nickname = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.nick.name", "");
+                            String loginName = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.name", "");
+                            String loginPwd = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.pw", "");
+                            if (!CommonUtils.isNullOrEmpty(loginPwd)) {
+                                loginPwd = RsaCrypto.encryptRsa(loginPwd);
+                            }
+                            try {
+                                root.put("LoginType", loginType2);
+                                root.put("LoginName", loginName);
+                                root.put("Password", loginPwd);
+                                root.put("UserID", userID);
+                                root.put("Nickname", nickname);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            String strNameHistory = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.last.names", "");
+                            if (!CommonUtils.isNullOrEmpty(strNameHistory)) {
+                                JSONArray array = new JSONArray();
+                                ArrayList<String> nameList = new ArrayList<>();
+                                boolean ret3 = strNameHistory == null || strNameHistory.length() == 0;
+                                if (!ret3) {
+                                    for (String indiviualData : strNameHistory.split(Constants.SEPARATOR)) {
+                                        nameList.add(indiviualData);
+                                    }
+                                }
+                                try {
+                                    int size = nameList.size();
+                                    for (int i2 = 0; i2 < size; i2++) {
+                                        JSONObject item = new JSONObject();
+                                        String name = nameList.get(i2);
+                                        if (!CommonUtils.isNullOrEmpty(name)) {
+                                            item.put("LoginName", name);
+                                            item.put("Password", "");
+                                            item.put("Nickname", "");
+                                            array.put(item);
+                                        }
+                                    }
+                                    root.put("RecentUserInfo", array);
+                                } catch (JSONException e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                            hasJsonLogin = true;
+                        }
+                    } else if (2 == userLoginType) {
+                        RsaCrypto.secretBytes = Md5.md5(DeviceInfo.getAndroidId(deviceIdProvider.context) + "lcbxpcxz").substring(10, 26).getBytes();
+                        int userID2 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+                        if (userID2 != 0) {
+                            int loginType3 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
+                            int loginType22 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", loginType3));
+                            String nickname2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+                            String loginName2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+                            if (!CommonUtils.isNullOrEmpty(loginName2)) {
+                                loginName2 = (CommonUtils.isNullOrEmpty(loginName2) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, loginName2);
+                            }
+                            String loginPwd2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+                            try {
+                                root.put("LoginType", loginType22);
+                                root.put("LoginName", loginName2);
+                                root.put("Password", loginPwd2);
+                                root.put("UserID", userID2);
+                                root.put("Nickname", nickname2);
+                            } catch (JSONException e3) {
+                                e3.printStackTrace();
+                            }
+                            String strNameHistory2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+                            if (!CommonUtils.isNullOrEmpty(strNameHistory2)) {
+                                try {
+                                    JSONArray nameHistory = new JSONArray(strNameHistory2);
+                                    JSONArray arrayHistoryTemp = new JSONArray();
+                                    int tempSize = nameHistory.length();
+                                    for (int tempIndex = 0; tempIndex < tempSize; tempIndex++) {
+                                        JSONObject value = nameHistory.optJSONObject(tempIndex);
+                                        String item2 = value.optString("rkl1", "");
+                                        if (!CommonUtils.isNullOrEmpty(item2)) {
+                                            JSONObject tmpObj = new JSONObject();
+                                            tmpObj.put("LoginName", (CommonUtils.isNullOrEmpty(item2) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, item2));
+                                            tmpObj.put("Password", value.optString("rkl2", ""));
+                                            tmpObj.put("Nickname", value.optString("rkl3", ""));
+                                            arrayHistoryTemp.put(tmpObj);
+                                        }
+                                    }
+                                    if (arrayHistoryTemp.length() > 0) {
+                                        root.put("RecentUserInfo", arrayHistoryTemp);
+                                    }
+                                } catch (JSONException e4) {
+                                    e4.printStackTrace();
+                                }
+                            }
+                            hasJsonLogin = true;
+                        }
+                    } else {
+                        int userID3 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+                        if (userID3 != 0) {
+                            int loginType4 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
+                            int loginType23 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", loginType4));
+                            String nickname3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+                            String loginName3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+                            if (!CommonUtils.isNullOrEmpty(loginName3)) {
+                                loginName3 = (CommonUtils.isNullOrEmpty(loginName3) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, loginName3);
+                            }
+                            String loginPwd3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+                            try {
+                                root.put("LoginType", loginType23);
+                                root.put("LoginName", loginName3);
+                                root.put("Password", loginPwd3);
+                                root.put("UserID", userID3);
+                                root.put("Nickname", nickname3);
+                            } catch (JSONException e5) {
+                                e5.printStackTrace();
+                            }
+                            String strNameHistory3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+                            if (!CommonUtils.isNullOrEmpty(strNameHistory3)) {
+                                try {
+                                    JSONArray arrayHistoryTemp2 = new JSONArray(strNameHistory3);
+                                    JSONArray arrayHistoryTemp3 = new JSONArray();
+                                    int tempSize2 = arrayHistoryTemp2.length();
+                                    for (int tempIndex2 = 0; tempIndex2 < tempSize2; tempIndex2++) {
+                                        JSONObject value2 = arrayHistoryTemp2.optJSONObject(tempIndex2);
+                                        String item3 = value2.optString("rkl1", "");
+                                        if (!CommonUtils.isNullOrEmpty(item3)) {
+                                            JSONObject tmpObj2 = new JSONObject();
+                                            tmpObj2.put("LoginName", (CommonUtils.isNullOrEmpty(item3) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, item3));
+                                            tmpObj2.put("Password", value2.optString("rkl2", ""));
+                                            tmpObj2.put("Nickname", value2.optString("rkl3", ""));
+                                            arrayHistoryTemp3.put(tmpObj2);
+                                        }
+                                    }
+                                    if (arrayHistoryTemp3.length() > 0) {
+                                        root.put("RecentUserInfo", arrayHistoryTemp3);
+                                    }
+                                } catch (JSONException e6) {
+                                    e6.printStackTrace();
+                                }
+                            }
+                            hasJsonLogin = true;
+                        }
+                    }
+                    if (hasJsonLogin) {
+                        // tokens are taken from the shared platform database, if present
+                        LocalDatabase localDb = new LocalDatabase();
+                        localDb.infoType = 1;
+                        localDb.encrypted = true;
+                        String externalPath = Environment.getExternalStorageDirectory().toString() + "/cn.jj.combplatlib";
+                        String externalPathTemp = externalPath + "/conf";
+                        String externalPath2 = externalPathTemp + "/combplatlib";
+                        boolean haveLocalDB = false;
+                        String internalPath2 = deviceIdProvider.context.getDir("cn.jj.combplatlib", 0).getAbsolutePath() + "/combplatlib";
+                        if (CommonUtils.fileExists(internalPath2)) {
+                            localDb.openDatabase(internalPath2);
+                            haveLocalDB = true;
+                        } else if (CommonUtils.fileExists(externalPath2)) {
+                            localDb.openDatabase(externalPath2);
+                            haveLocalDB = true;
+                        }
+                        if (haveLocalDB) {
+                            String packageName = deviceIdProvider.context.getPackageName();
+                            HashMap<String, LocalDatabase.DbInfoRow> dbInfo = null;
+                            if (localDb.encrypted) {
+                                byte[] aesKey = localDb.aesKey;
+                                if (packageName != null && !packageName.equals("")) {
+                                    if (aesKey != null) {
+                                        byte[] bytes = packageName.getBytes();
+                                        try {
+                                            SecretKeySpec spec = new SecretKeySpec(aesKey, "AES");
+                                            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                                            cipher.init(Cipher.ENCRYPT_MODE, spec);
+                                            bytes = cipher.doFinal(bytes);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        packageName = Base64.encode(bytes);
+                                    }
+                                } else {
+                                    packageName = "";
+                                }
+                            }
+                            List<StringStore> query = localDb.query(String.format(Locale.getDefault(), "select * from user_conf where user_id = (select user_id from app_conf where app_package = \"%s\") ;", packageName), "user_id", "login_param", "acc_token", "ref_token", "acc_expires", "ref_expires");
+                            if (!(null == query || query.isEmpty())) {
+                                dbInfo = new HashMap<>();
+                                for (StringStore row : query) {
+                                    LocalDatabase.DbInfoRow tempRow = new LocalDatabase.DbInfoRow();
+                                    localDb.decodeField(row.lookup("login_param"));
+                                    tempRow.accessToken = localDb.decodeField(row.lookup("acc_token"));
+                                    tempRow.refreshToken = localDb.decodeField(row.lookup("ref_token"));
+                                    tempRow.id = localDb.decodeField(row.lookup("user_id"));
+                                    tempRow.accessExpires = localDb.decodeField(row.lookup("acc_expires"));
+                                    tempRow.refreshExpires = localDb.decodeField(row.lookup("ref_expires"));
+                                    if (!tempRow.id.equals(String.valueOf(-1))) {
+                                        dbInfo.put(tempRow.id, tempRow);
+                                    }
+                                }
+                                Logger.log(4, Logger.getCallerTag("CombPlatShareDB"), "uconf=" + dbInfo.toString());
+                            }
+                            String userIDStr = root.optString("UserID", "");
+                            if (dbInfo != null && dbInfo.containsKey(userIDStr)) {
+                                LocalDatabase.DbInfoRow row2 = dbInfo.get(userIDStr);
+                                try {
+                                    root.put("AccessToken", row2.accessToken);
+                                    root.put("RefreshToken", row2.refreshToken);
+                                    root.put("AccessTokenExpires", Integer.valueOf(row2.accessExpires));
+                                    root.put("RefreshTokenExpires", Integer.valueOf(row2.refreshExpires));
+                                } catch (JSONException e7) {
+                                    e7.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                    String spcCode = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.commoncltuser.spc", "spc_key", "");
+                    if (!CommonUtils.isNullOrEmpty(spcCode)) {
+                        try {
+                            root.put("SpcialCode", spcCode);
+                        } catch (JSONException e8) {
+                            e8.printStackTrace();
+                        }
+                    }
+                    deviceIdProvider.context.getSharedPreferences("cn.jj.jjgamesdk.user.data", 0).edit().putInt("user.extend.temp.info8", 4).commit();
+                    if (root.length() > 0) {
+                        importJson = root.toString();
+                    }
+                }
+            }
+            if (!CommonUtils.isNullOrEmpty(importJson)) {
+                int importRet = coreManager.kernel.importOldData(importJson.getBytes());
+                Logger.log(2, "JJCoreManager", "init--import old data");
+                Logger.log(2, "JJCoreManager", "init--import old data ret:" + importRet);
+            }
+            if (!coreManager.kernel.isHaveSpcialCode()) {
+                DeviceIdProvider provider = DeviceIdProvider.getInstance(coreManager.context);
+                String SPC;
+                String androidID = DeviceInfo.getAndroidId(provider.context);
+                String macAddr = DeviceInfo.getMacAddress(provider.context);
+                if (CommonUtils.isNullOrEmpty(androidID) && CommonUtils.isNullOrEmpty(macAddr)) {
+                    StringBuilder b = new StringBuilder();
+                    b.append("JJ002_Android_SDK");
+                    b.append(UUID.randomUUID().toString());
+                    SPC = b.toString();
+                } else {
+                    StringBuilder b2 = new StringBuilder();
+                    b2.append("JJ002_Android");
+                    b2.append(Md5.md5(androidID));
+                    b2.append(Md5.md5(macAddr.toUpperCase(Locale.getDefault())));
+                    SPC = b2.toString();
+                }
+                int setRet = coreManager.kernel.setSpcialCode(SPC);
+                StringBuilder b3 = new StringBuilder();
+                b3.append("init--isHaveSpcialCode false---setSPC ret:");
+                b3.append(setRet);
+                Logger.log(2, "JJCoreManager", b3.toString());
+            }
+            coreManager.oldDataImported = true;
+        }
+        return coreManager.mapKernelResult(ret2);
+    }
+}

@@ -1,0 +1,29 @@
+package cn.jj.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * @Description:运行时上下文信息
+ */
+
+public class SdkContext {
+
+    public static SdkContext instance;
+    public Context context = null;
+
+    public boolean isReady = false;
+
+    public int maxCount = 10;
+    public int batchSize = 5;
+
+    public boolean isPaused = false;
+
+    /**
+     * context must be non-null, because its main looper is read here.
+     */
+    public SdkContext(Context context1) {
+        context = context1;
+        new Handler(context.getMainLooper());
+    }
+}
