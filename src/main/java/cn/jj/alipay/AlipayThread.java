@@ -67,13 +67,13 @@ public class AlipayThread extends Thread {
         int code = 101;
         String description = "";
         try {
-            if (!CommonUtils.isEmpty(resultStatus)) {
+            if (!CommonUtils.isNullOrEmpty(resultStatus)) {
                 int status = CommonUtils.parseIntSafe(resultStatus);
                 code = WxPayHandler.getInstance().mapResultCode(status);
             }
             // Without a memo the description stays "". With one it becomes JSON such as
             // {"memo":"...","resStatus":"9000"}.
-            if (!CommonUtils.isEmpty(resMemo)) {
+            if (!CommonUtils.isNullOrEmpty(resMemo)) {
                 JSONObject json = new JSONObject();
                 json.put("memo", resMemo);
                 json.put("resStatus", resultStatus);

@@ -15,7 +15,7 @@ import cn.jj.wxapi.WxApiManager;
 public class WxPayHandler {
     final public static String TAG = "JP.ManagerImpl";
     private static WxPayHandler instance = null;
-    Handler  handler = null;
+    public Handler  handler = null;
 
     public static WxPayHandler getInstance() {
         if (null == instance) {

@@ -48,7 +48,7 @@ public class CallbackManager {
             }
         }
     };
-    private SdkListener listener = null;
+    public SdkListener listener = null;
 
     HashMap<Integer, ArrayList<CallbackEntry>> callbacks = new HashMap<>();
 

@@ -16,14 +16,22 @@ public class CallbackFacade {
     }
 
     /**
+     * Hands an event to the router, which passes it to the head callback of its type or, when
+     * there is none, to the global listener.
+     */
+    public static void sendCallback(int eventType, int errCode, String data) {
+        RouterHolder.router.dispatch(eventType, errCode, data);
+    }
+
+    /**
      * Holder class for singleton instance of CallbackManager.
      */
-    private static class RouterHolder {
+    public static class RouterHolder {
         /**
          * Initialised on first use. It reuses CallbackManager.instance if one is set, otherwise it
          * creates one and publishes it there.
          */
-        private static final CallbackManager router;
+        public static final CallbackManager router;
 
         static {
             if (null == CallbackManager.instance) {

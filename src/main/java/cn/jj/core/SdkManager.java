@@ -49,6 +49,15 @@ public class SdkManager {
 	// 是否自动激活设备和启动自动单机数据上传
 	public boolean autoStart = true;
 
+	// 初始化时是否检查AndroidManifest中的packageid和promoteid
+	public boolean paramCheck = true;
+	// sdk类型，1为默认类型
+	public int sdkType = 1;
+	// 设备激活扩展信息状态
+	// 1: 未设置
+	// 2: 已设置
+	public int activateExtendState = 1;
+
 	/**
 	 * Field initializers run before this body, so the callback fields are already non-null when
 	 * they are registered below.
@@ -146,7 +155,7 @@ public class SdkManager {
 				int jRet = client.kernel.commonRequest(targetStr.getBytes());
 				if (0 == jRet
 						&& !CommonUtils.isNullOrEmpty("CommonRequest")) {
-					CostTimeCollector.getInstance(client.context).recordStart(
+					CostTimeCollector.getInstance(client.context).start(
 							"CommonRequest");
 				}
 				errCode = client.mapKernelResult(jRet);
@@ -156,7 +165,7 @@ public class SdkManager {
 			if (errCode == 0) {
 				EmptyResultCallback ersCb = new EmptyResultCallback(SdkManager
 						.this);
-				CallbackFacade.RouterHolder.router.registerCallback(10264, ersCb,
+				CallbackFacade.RouterHolder.router.addCallback(10264, ersCb,
 						true);
 			}
 

@@ -8,7 +8,7 @@ import cn.jj.log.Logger;
 import cn.jj.notify.KernelNotifier;
 import cn.jj.util.CommonUtils;
 import cn.jj.util.CostTimeCollector;
-import cn.jj.util.EventTracker;
+import cn.jj.util.SdkState;
 
 import java.util.HashMap;
 
@@ -26,38 +26,38 @@ public class CoreEventListener implements KernelNotifier.EventListener {
         this.context = context;
     }
 
-    public final void reportFirst(int code, String data) {
-        CallbackFacade.RouterHolder.Reporter.report(10173, code, data);
+    public final void notifyMessageEvent(int code, String data) {
+        CallbackFacade.RouterHolder.router.dispatch(10173, code, data);
     }
 
-    public final void reportSecond(int code, String data) {
-        CallbackFacade.RouterHolder.Reporter.report(10174, code, data);
+    public final void cancelMessageEvent(int code, String data) {
+        CallbackFacade.RouterHolder.router.dispatch(10174, code, data);
     }
 
     /**
      * Unknown commands are ignored. Only 59001 sends the raw data without common info attached.
      */
-    public final void handleCommand(int command, String data) {
+    public final void dispatchEvent(int command, String data) {
         switch (command) {
             case 59000:
-                EventTracker.track(this.context, "jjgamesdk_opensdk", EventTracker.attachCommonInfo(this.context, data));
+                SdkState.reportEvent(this.context, "jjgamesdk_opensdk", SdkState.getWifiStrength(this.context, data));
                 break;
             case 59001:
-                EventTracker.track(this.context, "jjgamesdk_close_sdk", data);
+                SdkState.reportEvent(this.context, "jjgamesdk_close_sdk", data);
                 break;
             case 59002:
-                EventTracker.track(this.context, "jjgamesdk_testvelocity", EventTracker.attachCommonInfo(this.context, data));
+                SdkState.reportEvent(this.context, "jjgamesdk_testvelocity", SdkState.getWifiStrength(this.context, data));
                 break;
             case 59003:
-                EventTracker.track(this.context, "jjgamesdk_connect_addr", EventTracker.attachCommonInfo(this.context, data));
+                SdkState.reportEvent(this.context, "jjgamesdk_connect_addr", SdkState.getWifiStrength(this.context, data));
                 break;
             case 59004:
-                EventTracker.track(this.context, "jjgamesdk_connect_proxy", EventTracker.attachCommonInfo(this.context, data));
+                SdkState.reportEvent(this.context, "jjgamesdk_connect_proxy", SdkState.getWifiStrength(this.context, data));
                 break;
             case 59005:
                 // The login result is recorded before the tracking event is sent.
-                EventTracker.recordLoginResult(data);
-                EventTracker.track(this.context, "jjgamesdk_login", EventTracker.attachCommonInfo(this.context, data));
+                SdkState.saveLoginRequest(data);
+                SdkState.reportEvent(this.context, "jjgamesdk_login", SdkState.getWifiStrength(this.context, data));
                 break;
             default:
                 break;
@@ -69,7 +69,7 @@ public class CoreEventListener implements KernelNotifier.EventListener {
      * string nor an object, such as a number or an array. An object AppBiz is returned as its JSON
      * text.
      */
-    public final String parseAppBizFromResp(String response) {
+    public final String convertResp(String response) {
         if (CommonUtils.isNullOrEmpty(response)) {
             Logger.log(0, "JJCoreEventListener", "parseAppBizFromResp -- respData is empty!");
             return "";
@@ -96,7 +96,7 @@ public class CoreEventListener implements KernelNotifier.EventListener {
      * input comes back unchanged. Otherwise LoginType is added, defaulting to 0 when the login
      * info lacks it.
      */
-    public final String appendLoginType(String jsonStr) {
+    public final String handleLoginData(String jsonStr) {
         if (CommonUtils.isNullOrEmpty(jsonStr)) {
             return "";
         }
@@ -123,7 +123,7 @@ public class CoreEventListener implements KernelNotifier.EventListener {
      * becomes the reported tag. Example: "GuestLogin" with only an AutoLogin start gives extInfo
      * "GuestLogin_AutoLogin" and methodTag "GuestLogin", or "SSOLogin" when isSsoLogin is set.
      */
-    public final HashMap<String, Object> buildLoginReport(String methodTag, boolean isSsoLogin) {
+    public final HashMap<String, Object> getLoginCostInfo(String methodTag, boolean isSsoLogin) {
         long now = System.currentTimeMillis();
         String extInfo;
         long start = CostTimeCollector.getInstance(this.context).popStartTime(methodTag);

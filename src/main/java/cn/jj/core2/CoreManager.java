@@ -56,20 +56,28 @@ public class CoreManager {
     public String sdkVersion = "0";
     public int pendingCount = 0;
     public String extraInfo = "";
-    public short flags = 0;
+    public short sasPort = 0;
     public boolean encryptEnabled = false;
     public boolean logEnabled = true;
     public String packageIdKey = "cn.jj.sdk.packageid";
     public String promoteIdKey = "cn.jj.sdk.promoteid";
-    public String kernelDataKey = "jj_kernel_data";
+    public String saveDirName = "jj_kernel_data";
     public boolean oaidEnabled = true;
     public String extend9 = "";
+    public boolean paramCheck = true;
+    public String adPackageChannel = "";
+    public int currentPromoteId = 0;
+    // 0 正式服，1 到 3 测试服
+    public int serverType = 0;
+    public String sasAddr = "";
+    public boolean oldDataImported = false;
+    public String activateExtend = "";
     public HashMap<String, ResultCallback> callbacks = null;
 
     static {
         try {
             System.loadLibrary("Hplayers");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger.log(0, "JJCoreManager", "loadLibrary() Exception:" + e.toString());
             e.printStackTrace();
         }
@@ -320,7 +328,8 @@ public class CoreManager {
     }
 
     /**
-     * Extend1 is sent only when non-empty. A missing kernel returns 1, the same code as an
+     * Extend1 is sent only when non-empty; without one of its own, the extend kept by
+     * setActivateExtend is sent. A missing kernel returns 1, the same code as an
      * unrecognised kernel error.
      */
     public int activateDevice(String extend1) {
@@ -328,6 +337,9 @@ public class CoreManager {
         try {
             params.put("SDKType", 1);
             params.put("OAID", getOaid());
+            if (CommonUtils.isNullOrEmpty(extend1)) {
+                extend1 = this.activateExtend;
+            }
             if (!CommonUtils.isNullOrEmpty(extend1)) {
                 params.put("Extend1", extend1);
             }
@@ -339,6 +351,13 @@ public class CoreManager {
             return 1;
         }
         return mapKernelResult(this.kernel.activateDevice(params.toString().getBytes()));
+    }
+
+    /**
+     * Kept for the activation requests that name no Extend1 of their own.
+     */
+    public void setActivateExtend(String activateExtend) {
+        this.activateExtend = activateExtend;
     }
 
     /**

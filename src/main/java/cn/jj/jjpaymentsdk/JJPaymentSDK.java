@@ -98,7 +98,7 @@ public class JJPaymentSDK {
                             configManager.paramCheck = config.optBoolean("InitParamCheck", configManager.paramCheck);
                         }
                         if (config.has("MSAInfo") && !config.optBoolean("MSAInfo", true)) {
-                            configManager.instance.oaidEnable = false;
+                            configManager.client.oaidEnabled = false;
                         }
                         if (config.has("JJAnalytics") && !config.optBoolean("JJAnalytics", true)) {
                             AnalyticsProxy.enabled = false;
@@ -112,7 +112,7 @@ public class JJPaymentSDK {
                         if (config.has("DeviceActivateExtend")) {
                             String activateExtend = config.optString("DeviceActivateExtend");
                             if (2 == configManager.sdkType && 1 == configManager.activateExtendState) {
-                                configManager.instance.setActivateExtend(activateExtend);
+                                configManager.client.setActivateExtend(activateExtend);
                                 configManager.activateExtendState = 2;
                             }
                         }
@@ -135,7 +135,7 @@ public class JJPaymentSDK {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    CoreManager coreManager = manager.instance;
+                    CoreManager coreManager = manager.client;
                     if (coreManager.initialized) {
                         ret = 1;
                     } else {
@@ -159,14 +159,14 @@ public class JJPaymentSDK {
                                 if (metaData == null) {
                                     metaDataMissing = true;
                                 } else {
-                                    coreManager.promoteId = metaData.getInt(coreManager.promoteIdMetaKey, coreManager.promoteId);
-                                    coreManager.packageId = metaData.getInt(coreManager.packageIdMetaKey, coreManager.packageId);
+                                    coreManager.promoteId = metaData.getInt(coreManager.promoteIdKey, coreManager.promoteId);
+                                    coreManager.packageId = metaData.getInt(coreManager.packageIdKey, coreManager.packageId);
                                 }
                             }
                             if (!metaDataMissing) {
                                 if (!CommonUtils.isNullOrEmpty(coreManager.adPackageChannel)) {
                                     Logger.log(2, "JJCoreManager", "adPackageChannel: " + coreManager.adPackageChannel);
-                                    String promote = JsonUtils.getStringValue(coreManager.adPackageChannel, "PromoteID", "");
+                                    String promote = JsonUtils.getString(coreManager.adPackageChannel, "PromoteID", "");
                                     if (CommonUtils.isNullOrEmpty(promote)) {
                                         Logger.log(2, "JJCoreManager", "adPackageChannel promote is empty");
                                     } else {
@@ -185,7 +185,7 @@ public class JJPaymentSDK {
                                 } else {
                                     Logger.log(2, "JJCoreManager", "init false, packageID:" + coreManager.packageId
                                             + ", promoteID : " + coreManager.promoteId);
-                                    coreManager.handler.post(new InitFailureToast(coreManager));
+                                    coreManager.mainHandler.post(new InitFailureToast(coreManager));
                                 }
                             }
                         }
@@ -194,22 +194,22 @@ public class JJPaymentSDK {
                         } else {
                             AnalyticsProxy.init(coreManager.context, coreManager.appId, "JJGameSDK_Analysis_Channel");
                             if (coreManager.serverType != 0) {
-                                AnalyticsProxy.enableTestMode();
+                                AnalyticsProxy.openTestMode();
                             }
-                            SdkState.setInitializing(true);
-                            String beginInfo = JsonUtils.buildJson("Moment", "init begain");
-                            AnalyticsProxy.onEvent(coreManager.context, "jjgamesdk_initsdk",
-                                    SdkState.appendCommonInfo(coreManager.context, beginInfo));
-                            if (coreManager.oaidEnable) {
-                                int oaidRet = OaidHelper.getInstance().init(coreManager.context);
+                            SdkState.setInitialized(true);
+                            String beginInfo = JsonUtils.toJsonPair("Moment", "init begain");
+                            AnalyticsProxy.event(coreManager.context, "jjgamesdk_initsdk",
+                                    SdkState.getWifiStrength(coreManager.context, beginInfo));
+                            if (coreManager.oaidEnabled) {
+                                int oaidRet = OaidHelper.getInstance().initSdk(coreManager.context);
                                 Logger.log(2, "JJCoreManager", "init---MSAUtil ret:" + oaidRet);
                                 if (2 == oaidRet) {
                                     OaidHelper.getInstance();
                                 }
                             } else {
-                                Logger.log(2, "JJCoreManager", "init---MSAUtil oaidEnable:" + coreManager.oaidEnable);
+                                Logger.log(2, "JJCoreManager", "init---MSAUtil oaidEnable:" + coreManager.oaidEnabled);
                             }
-                            coreManager.eventDispatcher.setKernelNotify(coreManager.kernelNotify);
+                            coreManager.eventDispatcher.setKernelNotify(coreManager.eventCallback);
                             int kernelInitRet = coreManager.kernel.init();
                             coreManager.kernel.setSDKNotifyInterface(coreManager.eventDispatcher);
                             coreManager.kernel.setReconnectionNum(3);
@@ -236,30 +236,30 @@ public class JJPaymentSDK {
                                         "savePath create ret:" + (!file.exists() ? file.mkdirs() : true));
                             }
                             coreManager.kernel.setLocalInfoSavePath(savePath);
-                            coreManager.kernel.setDeviceInfo(coreManager.getDeviceInfo());
+                            coreManager.kernel.setDeviceInfo(coreManager.buildDeviceInfo());
                             if (3 != coreManager.serverType) {
                                 KernelInterface kernel = coreManager.kernel;
                                 String aesKey = CommonUtils.randomString(
                                         "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ", 16);
                                 String encryptedAesKey = RsaCrypto.encryptRsa(aesKey);
                                 Logger.log(2, "JJCoreManager", "initKernelInterface setAesKey, genAESKeyBytes");
-                                kernel.setAesKey(JsonUtils.buildJsonFromPairs(new KeyValue("OriginalAesKey", aesKey),
+                                kernel.setAesKey(JsonUtils.pairsToJson(new KeyValue("OriginalAesKey", aesKey),
                                         new KeyValue("EncryptedAesKey", encryptedAesKey)).getBytes());
                             }
                             int initRet = coreManager.mapKernelResult(kernelInitRet);
                             if (initRet != 0) {
                                 Logger.log(0, "JJCoreManager", "init---initKernelInterface ret:" + initRet);
-                                String endInfo = JsonUtils.buildJsonFromPairs(new KeyValue("Moment", "init end"),
+                                String endInfo = JsonUtils.pairsToJson(new KeyValue("Moment", "init end"),
                                         new KeyValue("return", String.valueOf(initRet)));
                                 SdkState.reportEvent(coreManager.context, "jjgamesdk_initsdk",
-                                        SdkState.appendCommonInfo(coreManager.context, endInfo));
-                                SdkState.setInitializing(false);
+                                        SdkState.getWifiStrength(coreManager.context, endInfo));
+                                SdkState.setInitialized(false);
                                 ret = initRet;
                             } else {
-                                String endInfo = JsonUtils.buildJsonFromPairs(new KeyValue("Moment", "init End"),
+                                String endInfo = JsonUtils.pairsToJson(new KeyValue("Moment", "init End"),
                                         new KeyValue("return", "success"));
                                 SdkState.reportEvent(coreManager.context, "jjgamesdk_initsdk",
-                                        SdkState.appendCommonInfo(coreManager.context, endInfo));
+                                        SdkState.getWifiStrength(coreManager.context, endInfo));
                                 coreManager.initialized = true;
                             }
                         }
@@ -291,10 +291,10 @@ public class JJPaymentSDK {
     }
 
     public void openTestMode(int mode) {
-        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.client;
         if (1 == mode || 2 == mode || 3 == mode) {
             coreManager.serverType = mode;
-            PublicKeyHolder.setPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC7FrNlHl1rzd+99CaPLA6R90q84wVDGqMDjQqPxe8NAbaQcsdwfIEx88F8zaw17lYvUWvxAvnI4gdXoIlFlYd8Je5tmrYJnvDIn0DG+PuFc8uTxUrUksntYnYwYkApsXKgtlQHqnBUqtmTw7l+2gJcskH9ZjazcCuWJ70GnfEjOQIDAQAB");
+            PublicKeyHolder.initPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC7FrNlHl1rzd+99CaPLA6R90q84wVDGqMDjQqPxe8NAbaQcsdwfIEx88F8zaw17lYvUWvxAvnI4gdXoIlFlYd8Je5tmrYJnvDIn0DG+PuFc8uTxUrUksntYnYwYkApsXKgtlQHqnBUqtmTw7l+2gJcskH9ZjazcCuWJ70GnfEjOQIDAQAB");
         }
     }
 
@@ -325,14 +325,14 @@ public class JJPaymentSDK {
     }
 
     public void close() {
-        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.client;
         if (coreManager.kernel.isOpen()) {
             coreManager.kernel.close();
         }
     }
 
     public void uninit() {
-        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.instance;
+        CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.client;
         if (coreManager.initialized) {
             if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
                 if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
@@ -355,15 +355,16 @@ public class JJPaymentSDK {
             coreManager.kernel = null;
             CoreManager.instance = null;
         }
-        SdkManager.sharedInstance = null;
+        SdkManager.instance = null;
         SdkRegistrar.instance = null;
+        instance = null;
     }
 
     public int open() {
         PaymentRegistrar registrar = this.registrar;
-        CoreManager coreManager = SdkRegistrar.getInstance(registrar.context).manager.instance;
+        CoreManager coreManager = SdkRegistrar.getInstance(registrar.context).manager.client;
         coreManager.mapKernelResult(coreManager.kernel.setSvrAddrInfo("paysdk.srv.example", (short) 20030));
-        coreManager = SdkRegistrar.getInstance(registrar.context).manager.instance;
+        coreManager = SdkRegistrar.getInstance(registrar.context).manager.client;
         if (!coreManager.initialized) {
             return 1;
         }

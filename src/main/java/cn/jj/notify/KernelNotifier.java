@@ -12,10 +12,13 @@ import cn.jj.log.Logger;
 import cn.jj.callback.CallbackFacade;
 import cn.jj.util.CommonUtils;
 import cn.jj.util.CostTimeCollector;
-import cn.jj.util.MinorOnlineRegulateUtils;
-import cn.jj.util.SdkEventHelper;
+import cn.jj.util.SdkContext;
+import cn.jj.util.SdkState;
 
 import java.util.HashMap;
+
+import com.hplayers.op.opk.KernelEventCallback;
+import com.hplayers.op.opk.SDKNotifyInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +27,11 @@ import org.json.JSONObject;
  * Turns connection-state messages and protocol responses, delivered through a main-looper Handler,
  * into app callbacks, reported events and cost-time records.
  */
-public class KernelNotifier {
+public class KernelNotifier implements SDKNotifyInterface {
 
 	public EventListener listener = null;
 	public Handler handler = null;
+	public KernelEventCallback kernelNotify = null;
 
 	public KernelNotifier(Context context) {
 		// Messages are handled on the main thread of the context's application, so every branch
@@ -43,6 +47,24 @@ public class KernelNotifier {
 			return;
 		}
 		listener = l;
+	}
+
+	public void setKernelNotify(KernelEventCallback notify) {
+		kernelNotify = notify;
+	}
+
+	/**
+	 * The kernel's events become the messages the callback below reads: what 0 to 3 with the
+	 * Integer connect type, what 4 with a protocol response.
+	 */
+	@Override
+	public void onConnectEvent(int event, int connectType) {
+		handler.sendMessage(handler.obtainMessage(event, connectType));
+	}
+
+	@Override
+	public void onMessageResp(int protocolType, int errorCode, String data) {
+		handler.sendMessage(handler.obtainMessage(4, protocolType, errorCode, data));
 	}
 
 	/**
@@ -82,7 +104,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -98,7 +120,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -139,13 +161,13 @@ public class KernelNotifier {
 			// when the payload is not valid JSON.
 			CallbackFacade.sendCallback(10052, errorCode, data);
 			Context context = coreListener.context;
-			if (MinorOnlineRegulateUtils.instance == null) {
+			if (SdkContext.instance == null) {
 				// Created lazily with the listener's context only when no instance exists yet.
 				// Later responses reuse and overwrite the same instance.
-				MinorOnlineRegulateUtils.instance = new MinorOnlineRegulateUtils(context);
+				SdkContext.instance = new SdkContext(context);
 			}
-			MinorOnlineRegulateUtils regulateUtils = MinorOnlineRegulateUtils.instance;
-			if (!CommonUtils.isEmpty(data)) {
+			SdkContext regulateUtils = SdkContext.instance;
+			if (!CommonUtils.isNullOrEmpty(data)) {
 				try {
 					// A malformed payload throws here before any field is written, so earlier
 					// regulation settings stay in place and the summary log still runs.
@@ -185,9 +207,9 @@ public class KernelNotifier {
 			}
 			// This runs even when data is empty, with false passed as the fallback. The setting
 			// applies to every cost-time record made after this response.
-			boolean isCollect = JsonUtils.optBoolean(data, "st_collect_interface_cost_time", Boolean.valueOf(false));
+			boolean isCollect = JsonUtils.getBoolean(data, "st_collect_interface_cost_time", Boolean.valueOf(false));
 			Logger.log(2, "JJCoreEventListener", new String[]{"initSDKCostTimeCollectConfig data:" + data + ", isCollect:" + isCollect});
-			CostTimeCollector.getInstance(coreListener.context).setCollect(isCollect);
+			CostTimeCollector.getInstance(coreListener.context).setNeedCollect(isCollect);
 			break;
 		}
 
@@ -210,7 +232,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				// The tag here is fixed, unlike the login cases that end the record under the
@@ -227,7 +249,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				CostTimeCollector.getInstance(coreListener.context).end("PasswordLogin", extInfo);
@@ -242,7 +264,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				CostTimeCollector.getInstance(coreListener.context).end("SSOLogin", extInfo);
@@ -257,7 +279,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -273,7 +295,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				CostTimeCollector.getInstance(coreListener.context).end("OneKeyLogin", extInfo);
@@ -462,7 +484,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -640,7 +662,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -656,7 +678,7 @@ public class KernelNotifier {
 				data = coreListener.handleLoginData(data);
 			}
 			CallbackFacade.sendCallback(10104, errorCode, data);
-			SdkEventHelper.onLoginResult(coreListener.context, errorCode, data);
+			SdkState.reportLoginResult(coreListener.context, errorCode, data);
 			if (haveStartTime) {
 				String extInfo = (String) costInfo.get("extInfo");
 				String methodTag = (String) costInfo.get("methodTag");
@@ -747,14 +769,14 @@ public class KernelNotifier {
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
 					Logger.log(0, "JJCoreEventListener", new String[]{"connectSuccessEvent connectType:" + connectType});
-					String moment = 1 == connectType ? JsonUtils.buildJson("Moment", "connect sas success")
-							: JsonUtils.buildJson("Moment", "connect proxy success");
-					String eventData = SdkEventHelper.appendCommonInfo(coreListener.context, moment);
-					SdkEventHelper.reportEvent(coreListener.context, "jjgamesdk_on_connect_suc", eventData);
+					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "connect sas success")
+							: JsonUtils.toJsonPair("Moment", "connect proxy success");
+					String eventData = SdkState.getWifiStrength(coreListener.context, moment);
+					SdkState.reportEvent(coreListener.context, "jjgamesdk_on_connect_suc", eventData);
 					if (2 == connectType) {
 						// The disconnected flag is cleared before 10001 is sent, so code reacting
 						// to the callback already reads it as false.
-						SdkEventHelper.setDisconnected(false);
+						SdkState.setDisconnected(false);
 						CallbackFacade.sendCallback(10001, 0, "");
 					}
 				}
@@ -766,10 +788,10 @@ public class KernelNotifier {
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
 					Logger.log(0, "JJCoreEventListener", new String[]{"connectExceededRetryCountEvent connectType:" + connectType});
-					String moment = 1 == connectType ? JsonUtils.buildJson("Moment", "connect sas failed")
-							: JsonUtils.buildJson("Moment", "connect proxy failed");
-					String eventData = SdkEventHelper.appendCommonInfo(coreListener.context, moment);
-					SdkEventHelper.reportEvent(coreListener.context, "jjgamesdk_on_connect_fail", eventData);
+					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "connect sas failed")
+							: JsonUtils.toJsonPair("Moment", "connect proxy failed");
+					String eventData = SdkState.getWifiStrength(coreListener.context, moment);
+					SdkState.reportEvent(coreListener.context, "jjgamesdk_on_connect_fail", eventData);
 					// Unlike success and disconnect, this callback is sent for either connection
 					// type.
 					CallbackFacade.sendCallback(10002, 0, "");
@@ -791,10 +813,10 @@ public class KernelNotifier {
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
 					Logger.log(0, "JJCoreEventListener", new String[]{"disconnectEvent connectType:" + connectType});
-					String moment = 1 == connectType ? JsonUtils.buildJson("Moment", "sas disconnect")
-							: JsonUtils.buildJson("Moment", "proxy disconnect");
-					String eventData = SdkEventHelper.appendCommonInfo(coreListener.context, moment);
-					SdkEventHelper.reportEvent(coreListener.context, "jjgamesdk_on_disconnect", eventData);
+					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "sas disconnect")
+							: JsonUtils.toJsonPair("Moment", "proxy disconnect");
+					String eventData = SdkState.getWifiStrength(coreListener.context, moment);
+					SdkState.reportEvent(coreListener.context, "jjgamesdk_on_disconnect", eventData);
 					if (2 == connectType) {
 						// Only the proxy connection's loss is surfaced to the app. A dropped SAS
 						// connection is just reported as an event.

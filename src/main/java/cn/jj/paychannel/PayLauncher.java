@@ -22,7 +22,7 @@ public class PayLauncher {
         boolean result = false;
         if (!TextUtils.isEmpty(params) && activity != null && handler != null) {
             PayHostImpl host = new PayHostImpl(activity, handler);
-            if (params != null && !CommonUtils.isEmpty(params)) {
+            if (params != null && !CommonUtils.isNullOrEmpty(params)) {
                 new AlipayThread(host, params).start();
             }
             result = true;

@@ -7,7 +7,7 @@ import cn.jj.core.SdkRegistrar;
 public class PaymentRegistrar {
 	public Context context = null;
 	public PaymentSdkListener listener = null;
-	public boolean ready = false;
+	public boolean initialized = false;
 	
 	/**
 	 * Each construction installs a new PaymentSdkListener and replaces any listener registered

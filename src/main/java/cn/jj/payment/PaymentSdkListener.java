@@ -9,7 +9,7 @@ import cn.jj.jjpaymentsdk.IJJPaymentSDKListener;
 public class PaymentSdkListener implements SdkListener {
 	
 	// 保存调用方的监听器
-	public IJJPaymentSDKListener payListener = null;
+	public IJJPaymentSDKListener listener = null;
 	
 	// 标识当前已连接状态
 	public boolean connected = false;

@@ -44,7 +44,7 @@ public class PayOrderTask implements Runnable {
                         // one-element pay_currency_list. For example,
                         // {"money_type":"a","money_amount":600} becomes
                         // {"pay_currency_list":[{"money_type":"a","money_amount":600,...}]}.
-                        param = new JSONObject(manager.orderJson);
+                        param = new JSONObject(manager.orderString);
                         String moneyType = param.optString("money_type");
                         int moneyAmount = param.optInt("money_amount");
                         String moneyExtern = param.optString("money_extern");
@@ -57,7 +57,7 @@ public class PayOrderTask implements Runnable {
                         currency.put("money_amount", moneyAmount);
                         // optString gives "" for a missing key, so money_extern is copied only
                         // when it has a value.
-                        if (!CommonUtils.isEmpty(moneyExtern)) {
+                        if (!CommonUtils.isNullOrEmpty(moneyExtern)) {
                             currency.put("money_extern", moneyExtern);
                         }
                         int methodId = CommonUtils.parseIntSafe(data);
@@ -88,9 +88,9 @@ public class PayOrderTask implements Runnable {
                     String payload = param.toString();
                     int ret;
                     // An empty payload gives 5 and no network gives 3. Otherwise ret is the native
-                    // request's result after convertResult. Any nonzero ret ends the payment with
+                    // request's result after mapKernelResult. Any nonzero ret ends the payment with
                     // 20001.
-                    if (CommonUtils.isEmpty(payload)) {
+                    if (CommonUtils.isNullOrEmpty(payload)) {
                         ret = 5;
                     } else if (!DeviceInfo.isNetworkAvailable(core.context)) {
                         ret = 3;
@@ -103,11 +103,11 @@ public class PayOrderTask implements Runnable {
                             e.printStackTrace();
                         }
                         // This only sends the request; the answer arrives later as event 10351.
-                        int requestRet = core.nativeCore.commonRequest(request.toString().getBytes());
-                        if (requestRet == 0 && !CommonUtils.isEmpty("CommonRequest")) {
+                        int requestRet = core.kernel.commonRequest(request.toString().getBytes());
+                        if (requestRet == 0 && !CommonUtils.isNullOrEmpty("CommonRequest")) {
                             CostTimeCollector.getInstance(core.context).start("CommonRequest");
                         }
-                        ret = core.convertResult(requestRet);
+                        ret = core.mapKernelResult(requestRet);
                     }
                     Logger.log(2, "TKPaymentManagerImpl", new String[]{"purePayPayOrder param:" + param.toString()});
                     if (ret == 0) {

@@ -89,7 +89,7 @@ public class CostTimeCollector {
     /**
      * Recording a tag again overwrites its earlier start.
      */
-    public synchronized void recordStart(String tag)
+    public synchronized void start(String tag)
     {
     	if (!needCollect || CommonUtils.isNullOrEmpty(tag))
 		{
@@ -212,6 +212,15 @@ public class CostTimeCollector {
     	costTimes.put(tag, cost);
     }
     
+    /**
+     * Closes the timing started for tag and reports its cost with extInfo.
+     */
+    public void end(String tag, String extInfo)
+    {
+    	recordEnd(tag);
+    	reportCostTime(tag, extInfo);
+    }
+
     /**
      * Reports the tag's last cost without removing it, so repeated calls send it again. While
      * cacheLogs is true, events wait in cachedLogs.

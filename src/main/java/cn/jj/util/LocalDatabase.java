@@ -23,10 +23,10 @@ public class LocalDatabase
     public static class DbInfoRow
     {
 	    public String id;
-	    public String info1;
-	    public String info2;
-	    public String info3;
-	    public String info4;
+	    public String accessToken;
+	    public String refreshToken;
+	    public String accessExpires;
+	    public String refreshExpires;
     }
     
     public SQLiteDatabase database;

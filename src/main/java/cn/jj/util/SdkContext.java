@@ -12,12 +12,12 @@ public class SdkContext {
     public static SdkContext instance;
     public Context context = null;
 
-    public boolean isReady = false;
+    public boolean isControlMinorLogin = false;
 
-    public int maxCount = 10;
-    public int batchSize = 5;
+    public int startTipTime = 10;
+    public int intervalTipTime = 5;
 
-    public boolean isPaused = false;
+    public boolean isGuideTrialSetRealID = false;
 
     /**
      * context must be non-null, because its main looper is read here.

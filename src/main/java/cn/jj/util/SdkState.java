@@ -31,6 +31,12 @@ public class SdkState {
         }
     }
 
+    public static boolean disconnected = false;
+
+    public static void setDisconnected(boolean isDisconnected) {
+        disconnected = isDisconnected;
+    }
+
     public static Object lock = new Object();
 
     public static void reportLoginResult(Context context, int errorCode, String response)

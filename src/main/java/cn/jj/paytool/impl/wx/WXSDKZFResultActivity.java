@@ -40,11 +40,11 @@ public class WXSDKZFResultActivity extends Activity implements
 				WxPayHandler handler = WxPayHandler.getInstance();
 				int errCode = msg.arg2;
 				String result = jsonObject.toString();
-				int resultCode = handler.convertErrorCode(errCode);
+				int resultCode = handler.mapResultCode(errCode);
 				// Forwards to the pay handler with what 1001, arg1 1035, arg2 the converted code,
 				// and obj a JSON holding the raw code and message.
-				Message resultMsg = handler.mainHandler.obtainMessage(1001, 1035, resultCode, result);
-				handler.mainHandler.sendMessage(resultMsg);
+				Message resultMsg = handler.handler.obtainMessage(1001, 1035, resultCode, result);
+				handler.handler.sendMessage(resultMsg);
 				//结束当前的Activity
 				finish();
 			}

@@ -6,7 +6,7 @@ import cn.jj.push.aggpushsdk.c.DeviceInfo;
 import cn.jj.push.aggpushsdk.c.HashUtils;
 import cn.jj.push.aggpushsdk.c.HttpUtils;
 import cn.jj.push.aggpushsdk.c.Logger;
-import cn.jj.push.aggpushsdk.utils.ValueHolder;
+import cn.jj.push.aggpushsdk.c.ValueHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

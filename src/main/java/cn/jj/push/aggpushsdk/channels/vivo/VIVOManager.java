@@ -1,0 +1,29 @@
+package cn.jj.push.aggpushsdk.channels.vivo;
+
+import android.content.Context;
+
+import cn.jj.push.aggpushsdk.c.Logger;
+
+import com.vivo.push.PushClient;
+
+public class VIVOManager {
+
+    static public boolean isSupport2(Context context) {
+        return PushClient.getInstance(context).isSupport();
+    }
+
+    /**
+     * Returns at once. A new regId arrives through VIVOPushReceiver.onReceiveRegId.
+     */
+    static public void initialize2(Context context) {
+        Logger.info("jjpush.VIVOManager", "turnOnPush");
+        PushClient.getInstance(context).turnOnPush();
+    }
+
+    /**
+     * The regId vivo already holds, or null.
+     */
+    static public String getRegId2(Context context) {
+        return PushClient.getInstance(context).getRegId();
+    }
+}

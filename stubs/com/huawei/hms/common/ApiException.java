@@ -1,0 +1,6 @@
+// Stand-in for the Huawei push SDK's API failure (not served by any registry): what getToken may
+// throw.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+}
