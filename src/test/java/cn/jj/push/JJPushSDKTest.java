@@ -125,6 +125,9 @@ public class JJPushSDKTest {
         f.sdk.userSignIn(null);
         assertNull(PushServerStandIn.posts.poll(500, TimeUnit.MILLISECONDS));
         assertEquals("u1", AppConfig.userId);
+
+        f.sdk.userSignIn("\u5f20\u4e09");
+        assertEquals("\u5f20\u4e09", new JSONObject(nextPost()[1]).getString("UID"));
     }
 
     @Test

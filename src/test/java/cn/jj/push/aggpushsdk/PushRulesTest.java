@@ -16,6 +16,7 @@ import android.os.Looper;
 import cn.jj.push.PushFixture;
 import cn.jj.push.aggpushsdk.b.UIThreadRouter;
 import cn.jj.push.aggpushsdk.core.AppConfig;
+import cn.jj.push.aggpushsdk.core.PushListenerManager;
 import cn.jj.push.aggpushsdk.core.PushMessage;
 
 import java.util.ArrayList;
@@ -105,5 +106,17 @@ public class PushRulesTest {
         idle();
         idle();
         assertEquals(Arrays.asList("1 a true", "2 null true"), got);
+    }
+
+    @Test
+    public void messagesWaitingWhenTheListenerIsClearedAreDropped() throws Exception {
+        assertTrue(f.start(PARAMS));
+        PushMessage m = new PushMessage();
+        PushListenerManager.sendThroughMessage(m);
+        PushListenerManager.sendNotifyArrive(m);
+        PushListenerManager.sendNotifyClick(m);
+        f.sdk.setIJJPushListener(null);
+        idle();
+        assertTrue(f.heard.isEmpty());
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Delivers a code and a string to a callback on the main looper thread. init must run first or
@@ -30,7 +30,7 @@ public class UIThreadRouter {
 	// 唯一实例对象
 	private static class Router {
 		private Handler handler = null;
-		private HashMap<Integer, ResultCallback> callbacks = new HashMap<Integer, ResultCallback>();
+		private ConcurrentHashMap<Integer, ResultCallback> callbacks = new ConcurrentHashMap<Integer, ResultCallback>();
 		private int counter = 0;	
 		
 		public void attach(Context context) {
@@ -39,7 +39,7 @@ public class UIThreadRouter {
 			handler = new Handler(context.getApplicationContext().getMainLooper(), callback);
 		}
 		
-		public boolean post(int resCode, String resMsg, ResultCallback cb) {
+		public synchronized boolean post(int resCode, String resMsg, ResultCallback cb) {
 			if (handler == null) {
 				Log.e("UIThreadRouter", "No Init!");
 				return false;

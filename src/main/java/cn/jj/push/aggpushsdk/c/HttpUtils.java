@@ -36,7 +36,7 @@ public class HttpUtils {
 	        mConn.connect();
 
 	        DataOutputStream out = new DataOutputStream(mConn.getOutputStream());
-	        out.writeBytes(json);
+	        out.write(json.getBytes("UTF-8"));
 	        out.flush();
 	        out.close();
 

@@ -61,7 +61,10 @@ public class Logger {
 		if (level > Logger.level) {
 			return;
 		}
-		final String now = dateFormat.format(new Date());
+		final String now;
+		synchronized (dateFormat) {
+			now = dateFormat.format(new Date());
+		}
 		String message = "";
 		if (texts != null) {
 			// Texts are joined with ", ": ("a", "b") gives "a, b". Null texts give an empty

@@ -60,7 +60,7 @@ public class AppConfig {
      * A null or empty token is ignored, so a stored token is never cleared. If a register was
      * deferred for lack of a token, it is sent now, built with a null context.
      */
-    public static void setToken(String token) {
+    public static synchronized void setToken(String token) {
 	if(token==null||token.length()==0) {
 	    return;
 	}

@@ -54,8 +54,11 @@ public class PushListenerManager {
             @Override
             public void onResult(int resultCode, String resultMsg) {
                 // Runs later on the main thread and reads mPushLr at that time, so a listener set
-                // in between receives the message.
-                mPushLr.onNotificationMessageArrived(resultMsg);
+                // in between receives the message, and one cleared in between drops it.
+                IJJPushListener listener = mPushLr;
+                if (listener != null) {
+                    listener.onNotificationMessageArrived(resultMsg);
+                }
             }
         })) {
             Logger.error("jjpush.PushListenerManager", "sendNotifyArrive sendMessage failed!");
@@ -71,7 +74,10 @@ public class PushListenerManager {
         boolean ret = UIThreadRouter.send(0, message.toString(), new UIThreadRouter.ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                mPushLr.onNotificationMessageClicked(resultMsg);
+                IJJPushListener listener = mPushLr;
+                if (listener != null) {
+                    listener.onNotificationMessageClicked(resultMsg);
+                }
             }
         });
         if (!ret) {
@@ -95,7 +101,10 @@ public class PushListenerManager {
         if (!UIThreadRouter.send(0, message.toString(), new UIThreadRouter.ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                mPushLr.onReceivePassThroughMessage(resultMsg);
+                IJJPushListener listener = mPushLr;
+                if (listener != null) {
+                    listener.onReceivePassThroughMessage(resultMsg);
+                }
             }
         })) {
             Logger.error("jjpush.PushListenerManager", "sendThroughMessage sendMessage failed!");
