@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import cn.jj.jjpaymentsdk.JJPaymentSDKTest;
+import cn.jj.payment2.PaymentDialog;
+import cn.jj.push.PushFixture;
 import cn.jj.push.server.PushServerStandIn;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.soloader.SoLoader;
+import com.zalrerio.pay.Pay;
 import com.zalrerio.pay.PayBridge;
 import com.zalrerio.push.PushBridge;
 
@@ -38,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private static final String ORDER = "{\"sign\":\"0a1b2c\",\"sign_type\":\"MD5\",\"app_id\":\"123\",\"mch_trade_no\":\"ORDER-1\","
+            + "\"cashier_title\":\"60 gold\",\"notify_url\":\"http://game.example/notify\","
+            + "\"order_time\":\"20261216120000\",\"money_amount\":\"600\",\"money_type\":\"CNY\"}";
     private final List<String> events = new ArrayList<>();
 
     /**
@@ -96,15 +102,23 @@ public class AppStartTest {
         }
 
         pay.init();
-        pay.doPay("{\"sign\":\"0a1b2c\",\"sign_type\":\"MD5\",\"app_id\":\"123\",\"mch_trade_no\":\"ORDER-1\","
-                + "\"cashier_title\":\"60 gold\",\"notify_url\":\"http://game.example/notify\","
-                + "\"order_time\":\"20261216120000\",\"money_amount\":\"600\",\"money_type\":\"CNY\"}");
+        pay.doPay(ORDER);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView methods = ((cn.jj.payment2.PaymentDialog) ShadowDialog.getLatestDialog()).listView;
+        ListView methods = ((PaymentDialog) ShadowDialog.getLatestDialog()).listView;
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         System.out.println("========== cashier dialog showing " + methods.getCount() + " pay methods");
         methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
         JJPaymentSDKTest.waitFor(() -> !events.isEmpty() && events.get(events.size() - 1).startsWith("onPayMsgResp"));
         pay.closeSdk();
+    }
+
+    @Test
+    public void payAnswersBeforeTheBridgeInitAreDropped() throws Exception {
+        PushFixture.setStatic(Pay.class, "rnBridgeInstance", null);
+        Pay.getInstance().doPay(Robolectric.buildActivity(Activity.class).setup().get(), ORDER);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PaymentDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Pay.getInstance().closeSdk();
     }
 }

@@ -234,11 +234,12 @@ public class SdkManager {
 					delay = 60000;
 					delayFlag = 1;
 				}
-				// Each call creates a new Timer with its own thread.
+				// Each call creates a new Timer with its own thread, which ends after its one run.
 				java.util.Timer timer = new java.util.Timer();
 		        timer.schedule(new TimerTask() {
 		            @Override
 		            public void run() {
+		            	timer.cancel();
 		            	// 在延迟期间已经触发其它激活请求时，停止触发
 		            	if (2 == delayMode && 2 == delayFlag) {
 		            		return;

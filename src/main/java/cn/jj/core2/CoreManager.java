@@ -197,7 +197,8 @@ public class CoreManager {
         boolean isNoxEmulator = false;
         // Any failure running or reading getprop leaves isNoxEmulator false.
         try {
-            InputStream inputStream = Runtime.getRuntime().exec("getprop all").getInputStream();
+            Process process = Runtime.getRuntime().exec("getprop all");
+            InputStream inputStream = process.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -208,6 +209,8 @@ public class CoreManager {
                     break;
                 }
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

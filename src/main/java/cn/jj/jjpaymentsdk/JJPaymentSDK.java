@@ -74,6 +74,8 @@ public class JJPaymentSDK {
             PaymentRegistrar registrar = this.registrar;
             int ret = 0;
             if (!registrar.initialized) {
+                // after uninit the registrar's listener goes to the new SdkManager and router too
+                SdkRegistrar.getInstance(registrar.context).setListener(registrar.listener);
                 JSONObject extendConfig = new JSONObject();
                 try {
                     extendConfig.put("SDKVersion", "JJPaymentSDK_1_0_0");
@@ -357,6 +359,7 @@ public class JJPaymentSDK {
         }
         SdkManager.instance = null;
         SdkRegistrar.instance = null;
+        this.registrar.initialized = false;
         instance = null;
     }
 

@@ -244,7 +244,7 @@ public final class Base64 {
 				} else {
 					return null;
 				}
-			} else if (!isPadding(chC) && isPadding(chD)) {
+			} else if (isBase64Char(chC) && isPadding(chD)) {
 				byte byteC = DECODE_TABLE[chC];
 				// With one '=', the low 2 bits of the third character are unused and must be zero.
 				if ((byteC&0x03) == 0) {

@@ -22,7 +22,10 @@ public class Logger {
 		// Levels above 2 are dropped. Negative levels pass this test and go to Log.w through the
 		// default case.
 		if(level<=2){
-			String curDate =  DATE_FORMAT.format(new Date());
+			String curDate;
+			synchronized (DATE_FORMAT) {
+				curDate = DATE_FORMAT.format(new Date());
+			}
 			if(message != null){
 				int i = 0;
 				for(String temp : message){

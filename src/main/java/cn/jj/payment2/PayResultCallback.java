@@ -45,10 +45,12 @@ public class PayResultCallback implements PayCallback {
             int channelID = CommonUtils.parseIntSafe(parseResult.value.get("pay_channel_id"));
             String payInfo = parseResult.value.get("payInfo");
             // 1025 starts the payment on its own thread and 1035 sends a request through
-            // WxPayHandler. For 1035 only a failed send ends the payment here; the real outcome
+            // WxPayHandler. Only a failed start or send ends the payment here; the real outcome
             // arrives later through manager.handler.
             if (1025 == channelID) {
-                PayLauncher.startPay(payInfo, manager.activityRef.get(), manager.handler);
+                if (!PayLauncher.startPay(payInfo, manager.activityRef.get(), manager.handler)) {
+                    manager.finishPay(10200, "start alipay failed");
+                }
             } else if (1035 == channelID) {
                 if (!PayLauncher.ChannelHolder.channel.sendWxPay(manager.activityRef.get(), payInfo, manager.handler)) {
                     manager.finishPay(10200, "send wxzf request failed");

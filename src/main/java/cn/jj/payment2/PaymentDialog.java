@@ -126,10 +126,8 @@ public class PaymentDialog extends Dialog {
         // money_amount is in fen, so "1999" becomes 19.99 yuan.
         int moneyAmount_fen = CommonUtils.parseIntSafe(JsonUtils.getString(orderInfo, "money_amount", ""));
         double moneyAmount_yuan = moneyAmount_fen / 100.0;
-        // This changes the default locale for the whole process, not only this dialog, and the
-        // currency format below follows it.
-        Locale.setDefault(Locale.CHINA);
-        NumberFormat format = NumberFormat.getCurrencyInstance();
+        // The price is shown in the China locale's currency format, whatever the default locale.
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
         String price = format.format(moneyAmount_yuan);
 
         // 暂时硬编码两个支付方式

@@ -58,6 +58,8 @@ public class CommonUtils {
         catch (Exception e)
         {
             e.printStackTrace();
+            // Data that doesn't decrypt gives "" too, never the ciphertext.
+            encrypted = null;
         }
 
         if (encrypted == null)
@@ -235,7 +237,7 @@ public class CommonUtils {
      * Returns false when any notEmptyParams key is missing or empty, and then leaves resultHolder
      * untouched. On success, resultHolder gets JSON with the required keys plus any otherParams
      * present, empty values included. Other keys in data are dropped. If parseToMap gives null,
-     * nothing is checked and true is returned for an empty map.
+     * every required key counts as missing.
      */
     public static boolean parseParams(String data, String[] notEmptyParams,
                                       String[] otherParams, ValueHolder<String> resultHolder)
@@ -244,11 +246,12 @@ public class CommonUtils {
 
         HashMap<String, String> result = new HashMap<>();
         boolean isValid = true;
-        if (notEmptyParams != null && map != null)
+        if (notEmptyParams != null)
         {
             for (String param : notEmptyParams)
             {
-                String string = map.get(param);
+                // Data that is not a JSON object has none of the required params.
+                String string = map == null ? null : map.get(param);
                 if (isNullOrEmpty(string))
                 {
                     isValid = false;

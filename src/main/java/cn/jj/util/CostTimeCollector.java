@@ -129,7 +129,7 @@ public class CostTimeCollector {
 	 * After this, reportCostTime sends events directly. Cached entries are sent in the order they
 	 * were added.
 	 */
-	private void closeLogsCache()
+	private synchronized void closeLogsCache()
 	{
 		Logger.log(2, "SDKCostTimeCollectUtils", "closeLogsCache ");
 		// 结束缓存Log

@@ -62,8 +62,8 @@ public class SdkState {
             }
 
             String eventValue = JsonUtils.mapToJson(dateMap);
-            // 耗时起点固定为0
-            long cost = System.currentTimeMillis() - 0L;
+            // 耗时起点为初始化时间
+            long cost = System.currentTimeMillis() - startTime;
             HashMap<String, String> map = new HashMap<>();
             map.put("event_value", eventValue);
             map.put("jjgm_cost", String.valueOf(cost));

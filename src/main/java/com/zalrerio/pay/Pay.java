@@ -49,8 +49,11 @@ public class Pay implements IJJPaymentSDKListener {
     @Override
     public void onMsgResp(int retcode, int calID, String message) {
        System.out.println("---------- pay onMsgResp ----------" + retcode + "," + calID + "," + message);
-       // Each SDK response is handed on to the bridge last registered by registerRnBridgeInstance.
-       rnBridgeInstance.onMsgResp(retcode, calID, message);
+       // Each SDK response is handed on to the bridge last registered by registerRnBridgeInstance;
+       // with none registered yet, it is dropped.
+       if (null != rnBridgeInstance) {
+         rnBridgeInstance.onMsgResp(retcode, calID, message);
+       }
     }
 
     public void closeSdk() {

@@ -28,8 +28,10 @@ import cn.jj.util.DeviceIdProvider;
 import com.hplayers.op.opk.KernelInterface;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -151,6 +153,7 @@ public class JJPaymentSDKTest {
         JJPaymentSDK sdk = openSdk();
         Activity activity = Robolectric.setupActivity(Activity.class);
         assertEquals(5, sdk.doPay(null, order("1999")));
+        assertEquals(5, sdk.doPay(activity, "not json"));
         for (String key : ORDER_KEYS) {
             JSONObject order = new JSONObject(order("1999"));
             order.remove(key);
@@ -162,8 +165,10 @@ public class JJPaymentSDKTest {
     @Test
     public void cashierShowsTheOrderAndClosingReports20000() throws Exception {
         openSdk();
+        Locale locale = Locale.getDefault();
         PaymentDialog dialog = pay("1999");
         assertTrue(dialog.isShowing());
+        assertEquals(locale, Locale.getDefault());
         assertEquals("Gold", dialog.titleView.getText().toString());
         for (int i = 0; i < 2; i++) {
             TextView cost = dialog.listView.getAdapter().getView(i, null, dialog.listView)
@@ -184,6 +189,13 @@ public class JJPaymentSDKTest {
         assertTrue(ServiceHolder.instance.paymentManager.transactionNo.length() > 0);
         // no Alipay app or network here: payV2 answers 5000 (mapped to 10203) or 4000 (10200)
         assertTrue(results.get(0), results.get(0).matches("1,1020[03],\\{.*\"mch_trade_no\":\"T1\".*"));
+
+        // with the activity gone by the time the server answers, Alipay can't start: the payment ends
+        results.clear();
+        choose(pay("1999"), 0);
+        ServiceHolder.instance.paymentManager.activityRef = new WeakReference<>(null);
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("1,10200,"));
     }
 
     @Test
@@ -261,6 +273,13 @@ public class JJPaymentSDKTest {
         assertNull(SdkManager.instance);
 
         JJPaymentSDK again = JJPaymentSDK.getInstance(app);
+        assertEquals(0, again.init(123));
+        assertEquals(0, again.open());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.registrar.listener.connected);
+
+        // the same object, kept by its caller, starts over too
+        again.uninit();
         assertEquals(0, again.init(123));
         assertEquals(0, again.open());
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package cn.jj.jjpaymentsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,23 @@ import cn.jj.alipay.WxPayHandler;
 import cn.jj.bridge.CallbackManager;
 import cn.jj.callback.CallbackFacade;
 import cn.jj.callback.PayCallback;
+import cn.jj.core2.AnalyticsProxy;
 import cn.jj.core2.CoreEventListener;
 import cn.jj.core2.CoreManager;
 import cn.jj.notify.KernelNotifier;
 import cn.jj.payment.PaymentSdkListener;
 import cn.jj.payment2.PaymentManagerImpl;
+import cn.jj.log.Base64;
 import cn.jj.result.ValueHolder;
+import cn.jj.util.CommonUtils;
+import cn.jj.util.SdkState;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +66,26 @@ public class PaymentRulesTest {
         assertEquals("[pay:1001:r, pay:1001:r, pay:0:r, pay:1002:r, game:0:g]", got.toString());
         router.removeCallbacks(10351);
         router.removeCallbacks(10264);
+
+        // a login result's analytics event carries the time since init as its cost
+        AnalyticsProxy.enabled = true;
+        SdkState.setInitialized(true);
+        KernelNotifier.notifyMsgDeal(notifier, 15, 0, "{}");
+        String event = ShadowLog.getLogsForTag("JJAnalyticsSDK").stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith("jjgamesdk_login")).findFirst().get();
+        long cost = Long.parseLong(event.replaceAll(".*jjgm_cost=(\\d+).*", "$1"));
+        assertTrue(event, cost < 60000);
+    }
+
+    @Test
+    public void badBase64OrCiphertextDecodesToNothing() throws Exception {
+        assertNull(Base64.decode("AA\u00e9="));
+        byte[] key = "0123456789abcdef".getBytes();
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        String sealed = Base64.encode(cipher.doFinal("alice".getBytes()));
+        assertEquals("alice", CommonUtils.aesDecrypt(key, sealed));
+        assertEquals("", CommonUtils.aesDecrypt("fedcba9876543210".getBytes(), sealed));
     }
 
     @Test
