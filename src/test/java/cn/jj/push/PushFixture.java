@@ -39,7 +39,7 @@ public class PushFixture implements IJJPushListener {
     /** Drops the SDK singleton and the state init and sign-in leave, and starts the server stand-in. */
     public static void reset() throws Exception {
         setStatic(JJPushSDK.class, "instance", null);
-        setStatic(PushListenerManager.class, "mPushLr", null);
+        setStatic(PushListenerManager.class, "pushListener", null);
         setStatic(AppConfig.class, "token", "");
         AppConfig.tokenPending = false;
         AppConfig.userId = "";

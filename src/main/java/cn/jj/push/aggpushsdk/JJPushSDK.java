@@ -3,7 +3,7 @@ package cn.jj.push.aggpushsdk;
 import android.content.Context;
 import android.util.Log;
 
-import cn.jj.push.aggpushsdk.core.PushManager2;
+import cn.jj.push.aggpushsdk.core.JJPushManager;
 import cn.jj.push.aggpushsdk.c.DeviceInfo;
 
 /**
@@ -65,12 +65,12 @@ public class JJPushSDK {
 
         if (DeviceInfo.isMainProcess(context)) {
             Log.i("jjpushsdk", "isMainProcess");
-            pushManager = new PushManager2(context);
+            pushManager = new JJPushManager(context);
         } else {
             Log.i("jjpushsdk", "is not MainProcess");
         }
     }
 
-    private PushManager2 pushManager = null;
+    private JJPushManager pushManager = null;
     private static JJPushSDK instance = null;
 }

@@ -13,13 +13,13 @@ import org.json.JSONObject;
  */
 public class PushListenerManager {
 
-    private static IJJPushListener mPushLr;
+    private static IJJPushListener pushListener;
 
     /**
      * Replaces any earlier listener. With null, every send method logs and drops its message.
      */
     public static void setListener(IJJPushListener listener) {
-        mPushLr = listener;
+        pushListener = listener;
     }
 
     /**
@@ -44,8 +44,8 @@ public class PushListenerManager {
 
     public static void sendNotifyArrive(final PushMessage message) {
         Logger.info("jjpush.PushListenerManager", "sendNotifyArrive message:" + message.toString());
-        if (mPushLr == null) {
-            Logger.error("jjpush.PushListenerManager", "sendNotifyArrive mPushLr is null!");
+        if (pushListener == null) {
+            Logger.error("jjpush.PushListenerManager", "sendNotifyArrive pushListener is null!");
             return;
         }
         // The router only returns false here when it was never initialised, since the callback is
@@ -53,9 +53,9 @@ public class PushListenerManager {
         if (!UIThreadRouter.send(0, message.toString(), new UIThreadRouter.ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                // Runs later on the main thread and reads mPushLr at that time, so a listener set
-                // in between receives the message, and one cleared in between drops it.
-                IJJPushListener listener = mPushLr;
+                // Runs later on the main thread and reads pushListener at that time, so a listener
+                // set in between receives the message, and one cleared in between drops it.
+                IJJPushListener listener = pushListener;
                 if (listener != null) {
                     listener.onNotificationMessageArrived(resultMsg);
                 }
@@ -67,14 +67,14 @@ public class PushListenerManager {
 
     public static void sendNotifyClick(final PushMessage message) {
         Logger.info("jjpush.PushListenerManager", "sendNotifyClick message:" + message.toString());
-        if (mPushLr == null) {
-            Logger.error("jjpush.PushListenerManager", "sendNotifyClick mPushLr is null!");
+        if (pushListener == null) {
+            Logger.error("jjpush.PushListenerManager", "sendNotifyClick pushListener is null!");
             return;
         }
         boolean ret = UIThreadRouter.send(0, message.toString(), new UIThreadRouter.ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                IJJPushListener listener = mPushLr;
+                IJJPushListener listener = pushListener;
                 if (listener != null) {
                     listener.onNotificationMessageClicked(resultMsg);
                 }
@@ -94,14 +94,14 @@ public class PushListenerManager {
      * server.
      */
     public static void sendThroughMessage(final PushMessage message) {
-        if (mPushLr == null) {
-            Logger.error("jjpush.PushListenerManager", "sendThroughMessage mPushLr is null!");
+        if (pushListener == null) {
+            Logger.error("jjpush.PushListenerManager", "sendThroughMessage pushListener is null!");
             return;
         }
         if (!UIThreadRouter.send(0, message.toString(), new UIThreadRouter.ResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
-                IJJPushListener listener = mPushLr;
+                IJJPushListener listener = pushListener;
                 if (listener != null) {
                     listener.onReceivePassThroughMessage(resultMsg);
                 }

@@ -8,14 +8,14 @@ import com.vivo.push.PushClient;
 
 public class VIVOManager {
 
-    static public boolean isSupport2(Context context) {
+    static public boolean isSupport(Context context) {
         return PushClient.getInstance(context).isSupport();
     }
 
     /**
      * Returns at once. A new regId arrives through VIVOPushReceiver.onReceiveRegId.
      */
-    static public void initialize2(Context context) {
+    static public void initialize(Context context) {
         Logger.info("jjpush.VIVOManager", "turnOnPush");
         PushClient.getInstance(context).turnOnPush();
     }
@@ -23,7 +23,7 @@ public class VIVOManager {
     /**
      * The regId vivo already holds, or null.
      */
-    static public String getRegId2(Context context) {
+    static public String getRegId(Context context) {
         return PushClient.getInstance(context).getRegId();
     }
 }

@@ -25,9 +25,9 @@ import org.json.JSONObject;
  * Picks exactly one vendor push channel at init, then reports the token and user state to the push
  * server. Every call except init, setListener and useTestServer is ignored until init succeeds.
  */
-public class PushManager2 {
+public class JJPushManager {
 
-    public PushManager2(Context context) {
+    public JJPushManager(Context context) {
         Logger.info("jjpush.JJPushManager", "JJPushManager() ");
         // Keeps only the application context, so no activity is held.
         this.appContext = context.getApplicationContext();
@@ -93,7 +93,7 @@ public class PushManager2 {
         } else if (AppConfig.meizuEnabled && MeiZuManager.isMeizuBrand(appContext)) {
             initMeizuPush();
             Logger.info("jjpush.JJPushManager", "initMeizuPush " + initialized);
-        } else if (AppConfig.vivoEnabled && VIVOManager.isSupport2(appContext)) {
+        } else if (AppConfig.vivoEnabled && VIVOManager.isSupport(appContext)) {
             initVivoPush();
             Logger.info("jjpush.JJPushManager", "initVivoPush " + initialized);
         } else if (AppConfig.oppoEnabled && OPPOManager.isSupported(appContext)) {
@@ -233,14 +233,14 @@ public class PushManager2 {
             return false;
         }
         try {
-            JSONObject hJOStr = new JSONObject(param);
-            String appId = hJOStr.optString("appID","");
+            JSONObject paramJson = new JSONObject(param);
+            String appId = paramJson.optString("appID","");
             if(StringUtils.isEmpty(appId)) {
                 Logger.error("jjpush.JJPushManager", "parseInitParam appID is empty!");
                 return false;
 
             }
-            String secret = hJOStr.optString("pushSecret","");
+            String secret = paramJson.optString("pushSecret","");
             if(StringUtils.isEmpty(secret)) {
                 Logger.error("jjpush.JJPushManager", "parseInitParam pushSecret is empty!");
                 return false;
@@ -248,9 +248,9 @@ public class PushManager2 {
             AppConfig.appId = appId;
             AppConfig.pushSecret = secret;
 
-            String proId = hJOStr.optString("promoterId","0");
+            String proId = paramJson.optString("promoterId","0");
             AppConfig.promoterId = proId;
-            JSONObject xiaomiObj = hJOStr.optJSONObject("xiaomi");
+            JSONObject xiaomiObj = paramJson.optJSONObject("xiaomi");
             if(xiaomiObj==null) {
                 Logger.error("jjpush.JJPushManager", "parseInitParam xiaomi param error!");
                 return false;
@@ -272,8 +272,8 @@ public class PushManager2 {
 
             // A present key whose value is not an object is skipped, because optJSONObject returns
             // null for it.
-            if (hJOStr.has("meizu")) {
-                JSONObject meizuObj = hJOStr.optJSONObject("meizu");
+            if (paramJson.has("meizu")) {
+                JSONObject meizuObj = paramJson.optJSONObject("meizu");
                 if (meizuObj != null) {
                     String meizuAppId = meizuObj.optString("appID", "");
                     if (StringUtils.isEmpty(meizuAppId)) {
@@ -290,8 +290,8 @@ public class PushManager2 {
                     AppConfig.meizuEnabled = true;
                 }
             }
-            if(hJOStr.has("oppo")) {
-                JSONObject oppoObj = hJOStr.optJSONObject("oppo");
+            if(paramJson.has("oppo")) {
+                JSONObject oppoObj = paramJson.optJSONObject("oppo");
                 if(oppoObj!=null) {
                     String oppoAppSecret = oppoObj.optString("appSecret", "");
                     if(StringUtils.isEmpty(oppoAppSecret)) {
@@ -308,22 +308,22 @@ public class PushManager2 {
                     AppConfig.oppoEnabled = true;
                 }
             }
-            if(hJOStr.has("huawei")) {
-                JSONObject huaweiObj = hJOStr.optJSONObject(("huawei"));
+            if(paramJson.has("huawei")) {
+                JSONObject huaweiObj = paramJson.optJSONObject(("huawei"));
                 if(huaweiObj!=null) {
                     AppConfig.huaweiEnabled = huaweiObj.optBoolean("enable",false);
                 }
             }
-            if(hJOStr.has("vivo")) {
-                JSONObject vivoObj = hJOStr.optJSONObject(("vivo"));
+            if(paramJson.has("vivo")) {
+                JSONObject vivoObj = paramJson.optJSONObject(("vivo"));
                 if(vivoObj!=null) {
                     AppConfig.vivoEnabled = vivoObj.optBoolean("enable",false);
                 }
             }
             // Empty URLs keep their current values. The active URLs are always reset to production
             // here, discarding an earlier useTestServer.
-            if (hJOStr.has("server")) {
-                JSONObject serverObj = hJOStr.optJSONObject("server");
+            if (paramJson.has("server")) {
+                JSONObject serverObj = paramJson.optJSONObject("server");
                 if(serverObj!=null) {
                     String usrRegUrl=serverObj.optString("userRegisterUrl","");
                     String usrRegDebugUrl=serverObj.optString("userRegisterDebugUrl","");
@@ -366,10 +366,10 @@ public class PushManager2 {
     }
 
     private void initVivoPush() {
-        VIVOManager.initialize2(appContext);
+        VIVOManager.initialize(appContext);
         // vivo may already hold a regId. If so it is stored now, and storing it also sends any
         // deferred registration.
-        String token = VIVOManager.getRegId2(appContext);
+        String token = VIVOManager.getRegId(appContext);
         if (!StringUtils.isEmpty(token)) {
             AppConfig.setToken(token);
         }
