@@ -72,7 +72,7 @@ public class JJPaymentSDK {
     public int init(int appID) {
         synchronized (this) {
             PaymentRegistrar registrar = this.registrar;
-            int ret = 0;
+            int ret = JJPaymentSDKConst.SDK_RESULT_COMMON_SUCCESS;
             if (!registrar.initialized) {
                 // after uninit the registrar's listener goes to the new SdkManager and router too
                 SdkRegistrar.getInstance(registrar.context).setListener(registrar.listener);
@@ -85,7 +85,7 @@ public class JJPaymentSDK {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SdkManager configManager = SdkRegistrar.getInstance(registrar.context).manager;
+                SdkManager manager = SdkRegistrar.getInstance(registrar.context).manager;
                 String jsonConfig = extendConfig.toString();
                 if (!CommonUtils.isNullOrEmpty(jsonConfig)) {
                     try {
@@ -93,14 +93,14 @@ public class JJPaymentSDK {
                         if (config.has("SDKVersion")) {
                             String sdkVersion = config.optString("SDKVersion");
                             if (!CommonUtils.isNullOrEmpty(sdkVersion)) {
-                                configManager.sdkVersion = sdkVersion;
+                                manager.sdkVersion = sdkVersion;
                             }
                         }
                         if (config.has("InitParamCheck")) {
-                            configManager.paramCheck = config.optBoolean("InitParamCheck", configManager.paramCheck);
+                            manager.paramCheck = config.optBoolean("InitParamCheck", manager.paramCheck);
                         }
                         if (config.has("MSAInfo") && !config.optBoolean("MSAInfo", true)) {
-                            configManager.client.oaidEnabled = false;
+                            manager.client.oaidEnabled = false;
                         }
                         if (config.has("JJAnalytics") && !config.optBoolean("JJAnalytics", true)) {
                             AnalyticsProxy.enabled = false;
@@ -108,14 +108,14 @@ public class JJPaymentSDK {
                         if (config.has("SDKType")) {
                             int sdkType = config.optInt("SDKType", 1);
                             if (1 != sdkType) {
-                                configManager.sdkType = sdkType;
+                                manager.sdkType = sdkType;
                             }
                         }
                         if (config.has("DeviceActivateExtend")) {
                             String activateExtend = config.optString("DeviceActivateExtend");
-                            if (2 == configManager.sdkType && 1 == configManager.activateExtendState) {
-                                configManager.client.setActivateExtend(activateExtend);
-                                configManager.activateExtendState = 2;
+                            if (2 == manager.sdkType && 1 == manager.activateExtendState) {
+                                manager.client.setActivateExtend(activateExtend);
+                                manager.activateExtendState = 2;
                             }
                         }
                     } catch (JSONException e) {
@@ -123,9 +123,8 @@ public class JJPaymentSDK {
                         Logger.log(0, "ConfigMgrImpl", "setExtendConfig jsonConfig is not JsonObject");
                     }
                 }
-                SdkManager manager = SdkRegistrar.getInstance(registrar.context).manager;
                 if (appID < 0) {
-                    ret = 5;
+                    ret = JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
                 } else {
                     JSONObject initParams = new JSONObject();
                     try {
@@ -139,7 +138,7 @@ public class JJPaymentSDK {
                     }
                     CoreManager coreManager = manager.client;
                     if (coreManager.initialized) {
-                        ret = 1;
+                        ret = JJPaymentSDKConst.SDK_RESULT_COMMON_FAILED;
                     } else {
                         boolean paramsValid = false;
                         if (initParams.has("init_appID") && initParams.has("init_sdkVersion")) {
@@ -192,7 +191,7 @@ public class JJPaymentSDK {
                             }
                         }
                         if (!paramsValid) {
-                            ret = 5;
+                            ret = JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
                         } else {
                             AnalyticsProxy.init(coreManager.context, coreManager.appId, "JJGameSDK_Analysis_Channel");
                             if (coreManager.serverType != 0) {
@@ -228,7 +227,7 @@ public class JJPaymentSDK {
                             }
                             if (coreManager.serverType != 0 && !CommonUtils.isNullOrEmpty(coreManager.sasAddr)) {
                                 Logger.log(2, "JJCoreManager", "initKernelInterface mServerType:" + coreManager.serverType
-                                        + ", setSasAddrInfo sasAddr:" + coreManager.sasAddr + ", port:" + (int) coreManager.sasPort);
+                                        + ", setSasAddrInfo sasAddr:" + coreManager.sasAddr + ", port:" + coreManager.sasPort);
                                 coreManager.kernel.setSasAddrInfo(coreManager.sasAddr, coreManager.sasPort);
                             }
                             String savePath = coreManager.context.getApplicationInfo().dataDir + "/" + coreManager.saveDirName;
@@ -285,10 +284,10 @@ public class JJPaymentSDK {
     public int setEventListener(IJJPaymentSDKListener listener) {
         PaymentRegistrar registrar = this.registrar;
         if (null == listener) {
-            return 5;
+            return JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
         } else {
             registrar.listener.listener = listener;
-            return 0;
+            return JJPaymentSDKConst.SDK_RESULT_COMMON_SUCCESS;
         }
     }
 
@@ -302,18 +301,18 @@ public class JJPaymentSDK {
 
     public int doPay(Activity activity, String signedParams) {
         if (null == activity || null == signedParams || signedParams.length() == 0) {
-            return 5;
+            return JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
         } else {
             if (ServiceHolder.instance == null) {
                 ServiceHolder.instance = new ServiceHolder();
             }
             PaymentManagerImpl paymentManager = ServiceHolder.instance.paymentManager;
             if (CommonUtils.isNullOrEmpty(signedParams)) {
-                return 5;
+                return JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
             } else {
                 ValueHolder<String> orderHolder = new ValueHolder<>();
                 if (!paymentManager.verifySignedParams(signedParams, orderHolder)) {
-                    return 5;
+                    return JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
                 }
                 paymentManager.activityRef = new WeakReference<>(activity);
                 paymentManager.orderString = signedParams;
@@ -321,7 +320,7 @@ public class JJPaymentSDK {
                     paymentManager.handler = new Handler(Looper.getMainLooper(), paymentManager.messageCallback);
                 }
                 paymentManager.activityRef.get().runOnUiThread(new PayOrderTask(paymentManager, orderHolder.value));
-                return 0;
+                return JJPaymentSDKConst.SDK_RESULT_COMMON_SUCCESS;
             }
         }
     }
@@ -337,11 +336,9 @@ public class JJPaymentSDK {
         CoreManager coreManager = SdkRegistrar.getInstance(this.registrar.context).manager.client;
         if (coreManager.initialized) {
             if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
-                if (!(coreManager.callbacks == null || coreManager.callbacks.isEmpty())) {
-                    for (ResultCallback callback : coreManager.callbacks.values()) {
-                        if (callback != null) {
-                            callback.onResult(1, 0, "");
-                        }
+                for (ResultCallback callback : coreManager.callbacks.values()) {
+                    if (callback != null) {
+                        callback.onResult(1, 0, "");
                     }
                 }
                 coreManager.callbacks.clear();
@@ -367,14 +364,13 @@ public class JJPaymentSDK {
         PaymentRegistrar registrar = this.registrar;
         CoreManager coreManager = SdkRegistrar.getInstance(registrar.context).manager.client;
         coreManager.mapKernelResult(coreManager.kernel.setSvrAddrInfo("paysdk.srv.example", (short) 20030));
-        coreManager = SdkRegistrar.getInstance(registrar.context).manager.client;
         if (!coreManager.initialized) {
-            return 1;
+            return JJPaymentSDKConst.SDK_RESULT_COMMON_FAILED;
         }
         if (coreManager.kernel.isOpen()) {
-            return 0;
+            return JJPaymentSDKConst.SDK_RESULT_COMMON_SUCCESS;
         }
-        int ret2 = coreManager.kernel.open();
+        int openRet = coreManager.kernel.open();
         if (!coreManager.oldDataImported) {
             DeviceIdProvider deviceIdProvider = DeviceIdProvider.getInstance(coreManager.context);
             String importJson = "";
@@ -389,8 +385,8 @@ public class JJPaymentSDK {
                         Constants.SEPARATOR = "<->";
                         int userID = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.id", 0);
                         if (userID != 0) {
-                            int loginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.type", 1) == 0 ? 0 : 2;
-                            int loginType2 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.type", loginType));
+                            int defaultLoginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.type", 1) == 0 ? 0 : 2;
+                            int loginType = deviceIdProvider.mapLoginType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.type", defaultLoginType));
                             String nickname = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.nick.name", "");
                             String loginName = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.name", "");
                             String loginPwd = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.login.pw", "");
@@ -398,7 +394,7 @@ public class JJPaymentSDK {
                                 loginPwd = RsaCrypto.encryptRsa(loginPwd);
                             }
                             try {
-                                root.put("LoginType", loginType2);
+                                root.put("LoginType", loginType);
                                 root.put("LoginName", loginName);
                                 root.put("Password", loginPwd);
                                 root.put("UserID", userID);
@@ -410,17 +406,16 @@ public class JJPaymentSDK {
                             if (!CommonUtils.isNullOrEmpty(strNameHistory)) {
                                 JSONArray array = new JSONArray();
                                 ArrayList<String> nameList = new ArrayList<>();
-                                boolean ret3 = strNameHistory == null || strNameHistory.length() == 0;
-                                if (!ret3) {
+                                if (!(strNameHistory == null || strNameHistory.length() == 0)) {
                                     for (String indiviualData : strNameHistory.split(Constants.SEPARATOR)) {
                                         nameList.add(indiviualData);
                                     }
                                 }
                                 try {
                                     int size = nameList.size();
-                                    for (int i2 = 0; i2 < size; i2++) {
+                                    for (int i = 0; i < size; i++) {
                                         JSONObject item = new JSONObject();
-                                        String name = nameList.get(i2);
+                                        String name = nameList.get(i);
                                         if (!CommonUtils.isNullOrEmpty(name)) {
                                             item.put("LoginName", name);
                                             item.put("Password", "");
@@ -429,45 +424,45 @@ public class JJPaymentSDK {
                                         }
                                     }
                                     root.put("RecentUserInfo", array);
-                                } catch (JSONException e2) {
-                                    e2.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             hasJsonLogin = true;
                         }
                     } else if (2 == userLoginType) {
                         RsaCrypto.secretBytes = Md5.md5(DeviceInfo.getAndroidId(deviceIdProvider.context) + "lcbxpcxz").substring(10, 26).getBytes();
-                        int userID2 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
-                        if (userID2 != 0) {
-                            int loginType3 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
-                            int loginType22 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", loginType3));
-                            String nickname2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
-                            String loginName2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
-                            if (!CommonUtils.isNullOrEmpty(loginName2)) {
-                                loginName2 = (CommonUtils.isNullOrEmpty(loginName2) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, loginName2);
+                        int userID = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+                        if (userID != 0) {
+                            int defaultLoginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
+                            int loginType = deviceIdProvider.mapLoginType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType));
+                            String nickname = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+                            String loginName = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+                            if (!CommonUtils.isNullOrEmpty(loginName)) {
+                                loginName = (CommonUtils.isNullOrEmpty(loginName) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, loginName);
                             }
-                            String loginPwd2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+                            String loginPwd = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
                             try {
-                                root.put("LoginType", loginType22);
-                                root.put("LoginName", loginName2);
-                                root.put("Password", loginPwd2);
-                                root.put("UserID", userID2);
-                                root.put("Nickname", nickname2);
-                            } catch (JSONException e3) {
-                                e3.printStackTrace();
+                                root.put("LoginType", loginType);
+                                root.put("LoginName", loginName);
+                                root.put("Password", loginPwd);
+                                root.put("UserID", userID);
+                                root.put("Nickname", nickname);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                            String strNameHistory2 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
-                            if (!CommonUtils.isNullOrEmpty(strNameHistory2)) {
+                            String strNameHistory = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+                            if (!CommonUtils.isNullOrEmpty(strNameHistory)) {
                                 try {
-                                    JSONArray nameHistory = new JSONArray(strNameHistory2);
+                                    JSONArray nameHistory = new JSONArray(strNameHistory);
                                     JSONArray arrayHistoryTemp = new JSONArray();
                                     int tempSize = nameHistory.length();
                                     for (int tempIndex = 0; tempIndex < tempSize; tempIndex++) {
                                         JSONObject value = nameHistory.optJSONObject(tempIndex);
-                                        String item2 = value.optString("rkl1", "");
-                                        if (!CommonUtils.isNullOrEmpty(item2)) {
+                                        String item = value.optString("rkl1", "");
+                                        if (!CommonUtils.isNullOrEmpty(item)) {
                                             JSONObject tmpObj = new JSONObject();
-                                            tmpObj.put("LoginName", (CommonUtils.isNullOrEmpty(item2) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, item2));
+                                            tmpObj.put("LoginName", (CommonUtils.isNullOrEmpty(item) || RsaCrypto.secretBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.secretBytes, item));
                                             tmpObj.put("Password", value.optString("rkl2", ""));
                                             tmpObj.put("Nickname", value.optString("rkl3", ""));
                                             arrayHistoryTemp.put(tmpObj);
@@ -476,54 +471,54 @@ public class JJPaymentSDK {
                                     if (arrayHistoryTemp.length() > 0) {
                                         root.put("RecentUserInfo", arrayHistoryTemp);
                                     }
-                                } catch (JSONException e4) {
-                                    e4.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             hasJsonLogin = true;
                         }
                     } else {
-                        int userID3 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
-                        if (userID3 != 0) {
-                            int loginType4 = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
-                            int loginType23 = deviceIdProvider.mapNetworkType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", loginType4));
-                            String nickname3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
-                            String loginName3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
-                            if (!CommonUtils.isNullOrEmpty(loginName3)) {
-                                loginName3 = (CommonUtils.isNullOrEmpty(loginName3) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, loginName3);
+                        int userID = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+                        if (userID != 0) {
+                            int defaultLoginType = CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1) == 0 ? 0 : 2;
+                            int loginType = deviceIdProvider.mapLoginType(CommonUtils.getPrefInt(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType));
+                            String nickname = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+                            String loginName = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+                            if (!CommonUtils.isNullOrEmpty(loginName)) {
+                                loginName = (CommonUtils.isNullOrEmpty(loginName) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, loginName);
                             }
-                            String loginPwd3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+                            String loginPwd = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
                             try {
-                                root.put("LoginType", loginType23);
-                                root.put("LoginName", loginName3);
-                                root.put("Password", loginPwd3);
-                                root.put("UserID", userID3);
-                                root.put("Nickname", nickname3);
-                            } catch (JSONException e5) {
-                                e5.printStackTrace();
+                                root.put("LoginType", loginType);
+                                root.put("LoginName", loginName);
+                                root.put("Password", loginPwd);
+                                root.put("UserID", userID);
+                                root.put("Nickname", nickname);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                            String strNameHistory3 = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
-                            if (!CommonUtils.isNullOrEmpty(strNameHistory3)) {
+                            String strNameHistory = CommonUtils.getPrefString(deviceIdProvider.context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+                            if (!CommonUtils.isNullOrEmpty(strNameHistory)) {
                                 try {
-                                    JSONArray arrayHistoryTemp2 = new JSONArray(strNameHistory3);
-                                    JSONArray arrayHistoryTemp3 = new JSONArray();
-                                    int tempSize2 = arrayHistoryTemp2.length();
-                                    for (int tempIndex2 = 0; tempIndex2 < tempSize2; tempIndex2++) {
-                                        JSONObject value2 = arrayHistoryTemp2.optJSONObject(tempIndex2);
-                                        String item3 = value2.optString("rkl1", "");
-                                        if (!CommonUtils.isNullOrEmpty(item3)) {
-                                            JSONObject tmpObj2 = new JSONObject();
-                                            tmpObj2.put("LoginName", (CommonUtils.isNullOrEmpty(item3) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, item3));
-                                            tmpObj2.put("Password", value2.optString("rkl2", ""));
-                                            tmpObj2.put("Nickname", value2.optString("rkl3", ""));
-                                            arrayHistoryTemp3.put(tmpObj2);
+                                    JSONArray nameHistory = new JSONArray(strNameHistory);
+                                    JSONArray arrayHistoryTemp = new JSONArray();
+                                    int tempSize = nameHistory.length();
+                                    for (int tempIndex = 0; tempIndex < tempSize; tempIndex++) {
+                                        JSONObject value = nameHistory.optJSONObject(tempIndex);
+                                        String item = value.optString("rkl1", "");
+                                        if (!CommonUtils.isNullOrEmpty(item)) {
+                                            JSONObject tmpObj = new JSONObject();
+                                            tmpObj.put("LoginName", (CommonUtils.isNullOrEmpty(item) || RsaCrypto.keyBytes == null) ? "" : CommonUtils.aesDecrypt(RsaCrypto.keyBytes, item));
+                                            tmpObj.put("Password", value.optString("rkl2", ""));
+                                            tmpObj.put("Nickname", value.optString("rkl3", ""));
+                                            arrayHistoryTemp.put(tmpObj);
                                         }
                                     }
-                                    if (arrayHistoryTemp3.length() > 0) {
-                                        root.put("RecentUserInfo", arrayHistoryTemp3);
+                                    if (arrayHistoryTemp.length() > 0) {
+                                        root.put("RecentUserInfo", arrayHistoryTemp);
                                     }
-                                } catch (JSONException e6) {
-                                    e6.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             hasJsonLogin = true;
@@ -536,14 +531,14 @@ public class JJPaymentSDK {
                         localDb.encrypted = true;
                         String externalPath = Environment.getExternalStorageDirectory().toString() + "/cn.jj.combplatlib";
                         String externalPathTemp = externalPath + "/conf";
-                        String externalPath2 = externalPathTemp + "/combplatlib";
+                        String externalDbPath = externalPathTemp + "/combplatlib";
                         boolean haveLocalDB = false;
-                        String internalPath2 = deviceIdProvider.context.getDir("cn.jj.combplatlib", 0).getAbsolutePath() + "/combplatlib";
-                        if (CommonUtils.fileExists(internalPath2)) {
-                            localDb.openDatabase(internalPath2);
+                        String internalDbPath = deviceIdProvider.context.getDir("cn.jj.combplatlib", 0).getAbsolutePath() + "/combplatlib";
+                        if (CommonUtils.fileExists(internalDbPath)) {
+                            localDb.openDatabase(internalDbPath);
                             haveLocalDB = true;
-                        } else if (CommonUtils.fileExists(externalPath2)) {
-                            localDb.openDatabase(externalPath2);
+                        } else if (CommonUtils.fileExists(externalDbPath)) {
+                            localDb.openDatabase(externalDbPath);
                             haveLocalDB = true;
                         }
                         if (haveLocalDB) {
@@ -587,14 +582,14 @@ public class JJPaymentSDK {
                             }
                             String userIDStr = root.optString("UserID", "");
                             if (dbInfo != null && dbInfo.containsKey(userIDStr)) {
-                                LocalDatabase.DbInfoRow row2 = dbInfo.get(userIDStr);
+                                LocalDatabase.DbInfoRow row = dbInfo.get(userIDStr);
                                 try {
-                                    root.put("AccessToken", row2.accessToken);
-                                    root.put("RefreshToken", row2.refreshToken);
-                                    root.put("AccessTokenExpires", Integer.valueOf(row2.accessExpires));
-                                    root.put("RefreshTokenExpires", Integer.valueOf(row2.refreshExpires));
-                                } catch (JSONException e7) {
-                                    e7.printStackTrace();
+                                    root.put("AccessToken", row.accessToken);
+                                    root.put("RefreshToken", row.refreshToken);
+                                    root.put("AccessTokenExpires", Integer.valueOf(row.accessExpires));
+                                    root.put("RefreshTokenExpires", Integer.valueOf(row.refreshExpires));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -603,8 +598,8 @@ public class JJPaymentSDK {
                     if (!CommonUtils.isNullOrEmpty(spcCode)) {
                         try {
                             root.put("SpcialCode", spcCode);
-                        } catch (JSONException e8) {
-                            e8.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     deviceIdProvider.context.getSharedPreferences("cn.jj.jjgamesdk.user.data", 0).edit().putInt("user.extend.temp.info8", 4).commit();
@@ -624,25 +619,15 @@ public class JJPaymentSDK {
                 String androidID = DeviceInfo.getAndroidId(provider.context);
                 String macAddr = DeviceInfo.getMacAddress(provider.context);
                 if (CommonUtils.isNullOrEmpty(androidID) && CommonUtils.isNullOrEmpty(macAddr)) {
-                    StringBuilder b = new StringBuilder();
-                    b.append("JJ002_Android_SDK");
-                    b.append(UUID.randomUUID().toString());
-                    SPC = b.toString();
+                    SPC = "JJ002_Android_SDK" + UUID.randomUUID().toString();
                 } else {
-                    StringBuilder b2 = new StringBuilder();
-                    b2.append("JJ002_Android");
-                    b2.append(Md5.md5(androidID));
-                    b2.append(Md5.md5(macAddr.toUpperCase(Locale.getDefault())));
-                    SPC = b2.toString();
+                    SPC = "JJ002_Android" + Md5.md5(androidID) + Md5.md5(macAddr.toUpperCase(Locale.getDefault()));
                 }
                 int setRet = coreManager.kernel.setSpcialCode(SPC);
-                StringBuilder b3 = new StringBuilder();
-                b3.append("init--isHaveSpcialCode false---setSPC ret:");
-                b3.append(setRet);
-                Logger.log(2, "JJCoreManager", b3.toString());
+                Logger.log(2, "JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + setRet);
             }
             coreManager.oldDataImported = true;
         }
-        return coreManager.mapKernelResult(ret2);
+        return coreManager.mapKernelResult(openRet);
     }
 }

@@ -74,31 +74,31 @@ public class DeviceIdProvider {
 	}
 	
 	/**
-	 * 网络类型编号映射
-	 * @param networkType
+	 * 登录类型编号映射
+	 * @param loginType
 	 * @return
 	 */
-	public final int mapNetworkType(int networkType)
+	public final int mapLoginType(int loginType)
 	{
 		// Maps 1 to 4, 2 to 2 and 4 to 3. 0 and every other value map to 1.
-		switch (networkType)
+		switch (loginType)
 		{
 		case 1:
-			networkType = 4;
+			loginType = 4;
 			break;
 		case 2:
-			networkType = 2;
+			loginType = 2;
 			break;
 		case 4:
-			networkType = 3;
+			loginType = 3;
 			break;
 		case 0:
 		default:
-			networkType = 1;
+			loginType = 1;
 			break;
 		}
 		
-		return networkType;
+		return loginType;
 	}
 	
 }
