@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.jj.callback.PayCallback;
 import cn.jj.core.SdkListener;
+import cn.jj.jjpaymentsdk.IJJPaymentSDKListener;
 import cn.jj.log.Logger;
 import cn.jj.payment.PaymentSdkListener;
 
@@ -38,7 +39,7 @@ public class CallbackManager {
                     PaymentSdkListener paymentListener = (PaymentSdkListener) listener;
                     Logger.log(2, "JJSDKEventListener", new String[]{"type:" + type + ", errCode:" + errCode});
                     if (type == 65) {
-                        paymentListener.listener.onMsgResp(1, errCode, description);
+                        paymentListener.listener.onMsgResp(IJJPaymentSDKListener.OnMsgResp_Type_DoPay, errCode, description);
                     }
                 }
                 return true;

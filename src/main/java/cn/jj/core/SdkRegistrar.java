@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.jj.bridge.CallbackManager;
 import cn.jj.callback.CallbackFacade;
+import cn.jj.jjpaymentsdk.JJPaymentSDKConst;
 
 /**
  * 通过该类来设置框架的回调监听器
@@ -39,7 +40,7 @@ public class SdkRegistrar
 	 */
 	public int setListener(SdkListener listener) {
 		if (null == listener) {
-			return 5;
+			return JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
 		}
 
 		// A null listener returns 5 and keeps the previous one. Otherwise the manager and the
@@ -49,6 +50,6 @@ public class SdkRegistrar
 		CallbackManager router = CallbackFacade.RouterHolder.router;
 		router.listener = listener;
 
-		return 0;
+		return JJPaymentSDKConst.SDK_RESULT_COMMON_SUCCESS;
 	}
 }

@@ -291,13 +291,7 @@ public class CoreManager {
                 packageInfo = null;
             }
             if (packageInfo != null) {
-                PackageInfo info = null;
-                try {
-                    info = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
-                clientVersion = info.versionName;
+                clientVersion = packageInfo.versionName;
             }
             deviceJson.put("ClientVersion", clientVersion);
             deviceJson.put("IMEI", encryptIfNeeded(imei));

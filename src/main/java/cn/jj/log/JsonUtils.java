@@ -174,14 +174,13 @@ public class JsonUtils {
 		return ret;
 	}
 
-	public static String toJsonPair(String jsonData, String value) {
+	public static String toJsonPair(String key, String value) {
         JSONObject obj = null;
-        // Returns "" unless both arguments are non-empty. jsonData becomes the key of the single
-        // pair.
-        if (!isEmpty(jsonData) && !isEmpty(value)) {
+        // Returns "" unless both arguments are non-empty.
+        if (!isEmpty(key) && !isEmpty(value)) {
             obj = new JSONObject();
             try {
-                obj.put(jsonData, value);
+                obj.put(key, value);
             } catch (JSONException e) {
 
             }

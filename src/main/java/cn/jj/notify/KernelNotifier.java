@@ -166,31 +166,31 @@ public class KernelNotifier implements SDKNotifyInterface {
 				// Later responses reuse and overwrite the same instance.
 				SdkContext.instance = new SdkContext(context);
 			}
-			SdkContext regulateUtils = SdkContext.instance;
+			SdkContext sdkContext = SdkContext.instance;
 			if (!CommonUtils.isNullOrEmpty(data)) {
 				try {
 					// A malformed payload throws here before any field is written, so earlier
 					// regulation settings stay in place and the summary log still runs.
 					JSONObject object = new JSONObject(data);
 					if (object.has("aa_popup_when_exceed_time")) {
-						regulateUtils.isControlMinorLogin = object.optBoolean("aa_popup_when_exceed_time", false);
+						sdkContext.isControlMinorLogin = object.optBoolean("aa_popup_when_exceed_time", false);
 					}
 					// This reads the field, not the parsed value. A flag left true by an earlier
 					// response therefore still refreshes the tip times, and missing keys reset
 					// them to 10 and 5.
-					if (regulateUtils.isControlMinorLogin) {
-						regulateUtils.startTipTime = object.optInt("aa_et_start_tip_to_end", 10);
-						regulateUtils.intervalTipTime = object.optInt("aa_et_tip_interval", 5);
+					if (sdkContext.isControlMinorLogin) {
+						sdkContext.startTipTime = object.optInt("aa_et_start_tip_to_end", 10);
+						sdkContext.intervalTipTime = object.optInt("aa_et_tip_interval", 5);
 					}
 					if (object.has("aa_guide_setrealid_trial")) {
-						regulateUtils.isGuideTrialSetRealID = object.optBoolean("aa_guide_setrealid_trial", false);
+						sdkContext.isGuideTrialSetRealID = object.optBoolean("aa_guide_setrealid_trial", false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Logger.log(2, "MinorOnlineRegulateUtils", new String[]{"setMinorLoginConfig result isGuideTrialSetRealID:"
-						+ regulateUtils.isGuideTrialSetRealID + ", isControlMinorLogin:" + regulateUtils.isControlMinorLogin
-						+ ", startTipTime:" + regulateUtils.startTipTime + ", intervalTipeTime:" + regulateUtils.intervalTipTime});
+						+ sdkContext.isGuideTrialSetRealID + ", isControlMinorLogin:" + sdkContext.isControlMinorLogin
+						+ ", startTipTime:" + sdkContext.startTipTime + ", intervalTipeTime:" + sdkContext.intervalTipTime});
 			}
 			if (!TextUtils.isEmpty(data)) {
 				try {
@@ -207,7 +207,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 			}
 			// This runs even when data is empty, with false passed as the fallback. The setting
 			// applies to every cost-time record made after this response.
-			boolean isCollect = JsonUtils.getBoolean(data, "st_collect_interface_cost_time", Boolean.valueOf(false));
+			boolean isCollect = JsonUtils.getBoolean(data, "st_collect_interface_cost_time", false);
 			Logger.log(2, "JJCoreEventListener", new String[]{"initSDKCostTimeCollectConfig data:" + data + ", isCollect:" + isCollect});
 			CostTimeCollector.getInstance(coreListener.context).setNeedCollect(isCollect);
 			break;

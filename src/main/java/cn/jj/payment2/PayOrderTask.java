@@ -3,6 +3,7 @@ package cn.jj.payment2;
 import cn.jj.callback.CallbackFacade;
 import cn.jj.callback.PayCallback;
 import cn.jj.core2.CoreManager;
+import cn.jj.jjpaymentsdk.JJPaymentSDKConst;
 import cn.jj.log.DeviceInfo;
 import cn.jj.log.Logger;
 import cn.jj.util.CommonUtils;
@@ -91,9 +92,9 @@ public class PayOrderTask implements Runnable {
                     // request's result after mapKernelResult. Any nonzero ret ends the payment with
                     // 20001.
                     if (CommonUtils.isNullOrEmpty(payload)) {
-                        ret = 5;
+                        ret = JJPaymentSDKConst.SDK_RESULT_COMMON_PARAM_ERROR;
                     } else if (!DeviceInfo.isNetworkAvailable(core.context)) {
-                        ret = 3;
+                        ret = JJPaymentSDKConst.SDK_RESULT_COMMON_NETWORKUNAVAILABLE;
                     } else {
                         JSONObject request = new JSONObject();
                         try {

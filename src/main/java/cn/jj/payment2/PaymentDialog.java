@@ -174,7 +174,7 @@ public class PaymentDialog extends Dialog {
                     String toastText = activity.getString(wxNameId);
 
                     Toast toast = Toast.makeText(activity, toastText, Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     // The channel id is passed back as a string, e.g. "1301".

@@ -37,14 +37,14 @@ public class WXSDKZFResultActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				WxPayHandler handler = WxPayHandler.getInstance();
+				WxPayHandler payHandler = WxPayHandler.getInstance();
 				int errCode = msg.arg2;
 				String result = jsonObject.toString();
-				int resultCode = handler.mapResultCode(errCode);
+				int resultCode = payHandler.mapResultCode(errCode);
 				// Forwards to the pay handler with what 1001, arg1 1035, arg2 the converted code,
 				// and obj a JSON holding the raw code and message.
-				Message resultMsg = handler.handler.obtainMessage(1001, 1035, resultCode, result);
-				handler.handler.sendMessage(resultMsg);
+				Message resultMsg = payHandler.handler.obtainMessage(1001, 1035, resultCode, result);
+				payHandler.handler.sendMessage(resultMsg);
 				//结束当前的Activity
 				finish();
 			}
