@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.jj.log.DeviceInfo;
@@ -128,7 +129,7 @@ public class CoreManager {
         Log.i("MSAUtil", "OAID:" + oaidHelper.oaid);
         String oaid = oaidHelper.oaid;
         if (CommonUtils.isNullOrEmpty(oaid)) {
-            return this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).getString("k_oaid", "");
+            return this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).getString("k_oaid", "");
         }
         return oaid;
     }
@@ -142,14 +143,14 @@ public class CoreManager {
         JSONObject deviceJson = new JSONObject();
         String macAddress = DeviceInfo.getMacAddress(this.context);
         String imei = DeviceInfo.getImei(this.context);
-        String softImei = this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).getString("k_simei", "");
+        String softImei = this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).getString("k_simei", "");
         // The soft IMEI is generated once and reused from then on. The only exception: a stored
         // bare "l10_", meaning an empty IMEI was recorded before Android 10, is rewritten to
         // "ge10_ni_" once running on API 29 or later.
         if (!CommonUtils.isNullOrEmpty(softImei)) {
-            if (softImei.equals("l10_") && Build.VERSION.SDK_INT >= 29) {
+            if (softImei.equals("l10_") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 softImei = "ge10_ni_";
-                if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).edit().putString("k_simei", "ge10_ni_").commit()) {
+                if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).edit().putString("k_simei", "ge10_ni_").commit()) {
                     Logger.log(0, "JJCoreManager", "DeviceData saveSoftIMEI failed");
                 }
             }
@@ -164,7 +165,7 @@ public class CoreManager {
             // Format: below API 29 it is "l10_" plus the IMEI, even if empty. From API 29 it is
             // "ge10_" then "im_" plus the IMEI, else "ma_" plus the MAC, else "ni_". Values are
             // hashed first when encryptEnabled.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 sb.append("l10_");
                 sb.append(imeiValue);
             } else {
@@ -181,15 +182,15 @@ public class CoreManager {
             }
             softImei = sb.toString();
             // A failed commit is only logged, so the value is rebuilt on the next call.
-            if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).edit().putString("k_simei", softImei).commit()) {
+            if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).edit().putString("k_simei", softImei).commit()) {
                 Logger.log(0, "JJCoreManager", "DeviceData saveSoftIMEI failed");
             }
         }
-        String uuid = this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).getString("k_uuid", "");
+        String uuid = this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).getString("k_uuid", "");
         if (CommonUtils.isNullOrEmpty(uuid)) {
             // A failed save is only logged, so a fresh UUID would be generated next call.
             uuid = UUID.randomUUID().toString();
-            if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", 0).edit().putString("k_uuid", uuid).commit()) {
+            if (!this.context.getSharedPreferences("cn.jj.jjgamesdk.config", Context.MODE_PRIVATE).edit().putString("k_uuid", uuid).commit()) {
                 Logger.log(0, "JJCoreManager", "DeviceData saveUUID failed");
             }
         }
@@ -217,36 +218,36 @@ public class CoreManager {
         try {
             // OSType 6 marks the Nox emulator and 2 a normal device.
             deviceJson.put("OSType", isNoxEmulator ? 6 : 2);
-            ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             int connectionType;
-            // getType 1 is Wi-Fi and 0 is mobile. Subtypes are TelephonyManager network types: 2G
-            // ones give 2, 3G ones give 3, LTE (13) gives 4, and anything else gives 100.
+            // Wi-Fi gives 1. Mobile subtypes: 2G ones give 2, 3G ones give 3, LTE gives 4, and
+            // anything else gives 100.
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 connectionType = 0;
-            } else if (activeNetworkInfo.getType() == 1) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 connectionType = 1;
-            } else if (activeNetworkInfo.getType() == 0) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (activeNetworkInfo.getSubtype()) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         connectionType = 2;
                         break;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         connectionType = 3;
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         connectionType = 4;
                         break;
                     default:
@@ -303,7 +304,7 @@ public class CoreManager {
             deviceJson.put("OSVersion", "Android " + Build.VERSION.RELEASE);
             String empty = "";
             // Build.SERIAL is not read below API 9, where an empty string is used instead.
-            deviceJson.put("SerialNumber", encryptIfNeeded(Build.VERSION.SDK_INT < 9 ? empty : Build.SERIAL));
+            deviceJson.put("SerialNumber", encryptIfNeeded(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? empty : Build.SERIAL));
             deviceJson.put("Extend1", encryptIfNeeded(Settings.System.getString(this.context.getContentResolver(), "android_id")));
             deviceJson.put("Extend3", softImei);
             deviceJson.put("Extend4", uuid);

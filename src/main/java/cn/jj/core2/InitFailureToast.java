@@ -3,8 +3,7 @@ package cn.jj.core2;
 import android.widget.Toast;
 
 /**
- * Must run on a Looper thread such as the main thread, because Toast requires one. Duration 1 is
- * Toast.LENGTH_LONG.
+ * Must run on a Looper thread such as the main thread, because Toast requires one.
  */
 public class InitFailureToast implements Runnable {
     public final CoreManager manager;
@@ -15,6 +14,6 @@ public class InitFailureToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.manager.context, "Init failed! Check packageid and promoteid in AndroidManifest.xml", 1).show();
+        Toast.makeText(this.manager.context, "Init failed! Check packageid and promoteid in AndroidManifest.xml", Toast.LENGTH_LONG).show();
     }
 }

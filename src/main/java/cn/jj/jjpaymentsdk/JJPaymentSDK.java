@@ -533,7 +533,7 @@ public class JJPaymentSDK {
                         String externalPathTemp = externalPath + "/conf";
                         String externalDbPath = externalPathTemp + "/combplatlib";
                         boolean haveLocalDB = false;
-                        String internalDbPath = deviceIdProvider.context.getDir("cn.jj.combplatlib", 0).getAbsolutePath() + "/combplatlib";
+                        String internalDbPath = deviceIdProvider.context.getDir("cn.jj.combplatlib", Context.MODE_PRIVATE).getAbsolutePath() + "/combplatlib";
                         if (CommonUtils.fileExists(internalDbPath)) {
                             localDb.openDatabase(internalDbPath);
                             haveLocalDB = true;
@@ -602,7 +602,7 @@ public class JJPaymentSDK {
                             e.printStackTrace();
                         }
                     }
-                    deviceIdProvider.context.getSharedPreferences("cn.jj.jjgamesdk.user.data", 0).edit().putInt("user.extend.temp.info8", 4).commit();
+                    deviceIdProvider.context.getSharedPreferences("cn.jj.jjgamesdk.user.data", Context.MODE_PRIVATE).edit().putInt("user.extend.temp.info8", 4).commit();
                     if (root.length() > 0) {
                         importJson = root.toString();
                     }
