@@ -37,7 +37,7 @@ public class CallbackManager {
                     int errCode = msg.arg2;
                     String description = msg.obj==null?"":String.valueOf(msg.obj);
                     PaymentSdkListener paymentListener = (PaymentSdkListener) listener;
-                    Logger.log(2, "JJSDKEventListener", new String[]{"type:" + type + ", errCode:" + errCode});
+                    Logger.log(2, "JJSDKEventListener", "type:" + type + ", errCode:" + errCode);
                     if (type == 65) {
                         paymentListener.listener.onMsgResp(IJJPaymentSDKListener.OnMsgResp_Type_DoPay, errCode, description);
                     }

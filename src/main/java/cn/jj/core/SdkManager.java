@@ -153,8 +153,7 @@ public class SdkManager {
 				// Sends the device info JSON as FuncID 10016, and errCode becomes the mapped
 				// kernel result.
 				int jRet = client.kernel.commonRequest(targetStr.getBytes());
-				if (0 == jRet
-						&& !CommonUtils.isNullOrEmpty("CommonRequest")) {
+				if (0 == jRet) {
 					CostTimeCollector.getInstance(client.context).start(
 							"CommonRequest");
 				}
@@ -163,9 +162,9 @@ public class SdkManager {
 
 			// A handler for 10264 is registered only when the request succeeded.
 			if (errCode == 0) {
-				EmptyResultCallback ersCb = new EmptyResultCallback(SdkManager
+				EmptyResultCallback emptyCallback = new EmptyResultCallback(SdkManager
 						.this);
-				CallbackFacade.RouterHolder.router.addCallback(10264, ersCb,
+				CallbackFacade.RouterHolder.router.addCallback(10264, emptyCallback,
 						true);
 			}
 
@@ -176,7 +175,7 @@ public class SdkManager {
 			// above throw.
 			payListener.connected = true;
 			Logger.log(2, "JJSDKEventListener",
-					new String[]{"onConnectSuccess():" + payListener.connected + ", instance:" + payListener.hashCode()});
+					"onConnectSuccess():" + payListener.connected + ", instance:" + payListener.hashCode());
 		}
 	};
 
@@ -187,7 +186,7 @@ public class SdkManager {
 			PaymentSdkListener payListener = (PaymentSdkListener) listener;
 			payListener.connected = false;
 			Logger.log(2, "JJSDKEventListener",
-					new String[]{"onConnectFailed():" + payListener.connected + ", instance:" + payListener.hashCode()});
+					"onConnectFailed():" + payListener.connected + ", instance:" + payListener.hashCode());
 		}
 	};
 
@@ -199,7 +198,7 @@ public class SdkManager {
 			PaymentSdkListener payListener = (PaymentSdkListener) listener;
 			payListener.connected = false;
 			Logger.log(2, "JJSDKEventListener",
-					new String[]{"onDisconnect():" + payListener.connected + ", instance:" + payListener.hashCode()});
+					"onDisconnect():" + payListener.connected + ", instance:" + payListener.hashCode());
 		}
 
 	};

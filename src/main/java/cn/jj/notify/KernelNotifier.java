@@ -90,7 +90,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 		// The listener must be a CoreEventListener. Any other EventListener implementation fails
 		// here with a ClassCastException.
 		CoreEventListener coreListener = (CoreEventListener) listener;
-		Logger.log(2, "JJCoreEventListener", new String[]{"messageResp protocolType:" + protocolType});
+		Logger.log(2, "JJCoreEventListener", "messageResp protocolType:" + protocolType);
 		// name of the cost time record that is closed after a common request
 		String costExtInfo = "";
 		switch (protocolType) {
@@ -156,7 +156,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 			break;
 
 		case 6: {
-			Logger.log(2, "JJCoreEventListener", new String[]{"uploadDeviceInfoEvent errorCode:" + errorCode + ",data:" + data});
+			Logger.log(2, "JJCoreEventListener", "uploadDeviceInfoEvent errorCode:" + errorCode + ",data:" + data);
 			// The callback goes out before any config parsing, so the app gets the result even
 			// when the payload is not valid JSON.
 			CallbackFacade.sendCallback(10052, errorCode, data);
@@ -188,9 +188,9 @@ public class KernelNotifier implements SDKNotifyInterface {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Logger.log(2, "MinorOnlineRegulateUtils", new String[]{"setMinorLoginConfig result isGuideTrialSetRealID:"
+				Logger.log(2, "MinorOnlineRegulateUtils", "setMinorLoginConfig result isGuideTrialSetRealID:"
 						+ sdkContext.isGuideTrialSetRealID + ", isControlMinorLogin:" + sdkContext.isControlMinorLogin
-						+ ", startTipTime:" + sdkContext.startTipTime + ", intervalTipeTime:" + sdkContext.intervalTipTime});
+						+ ", startTipTime:" + sdkContext.startTipTime + ", intervalTipeTime:" + sdkContext.intervalTipTime);
 			}
 			if (!TextUtils.isEmpty(data)) {
 				try {
@@ -208,7 +208,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 			// This runs even when data is empty, with false passed as the fallback. The setting
 			// applies to every cost-time record made after this response.
 			boolean isCollect = JsonUtils.getBoolean(data, "st_collect_interface_cost_time", false);
-			Logger.log(2, "JJCoreEventListener", new String[]{"initSDKCostTimeCollectConfig data:" + data + ", isCollect:" + isCollect});
+			Logger.log(2, "JJCoreEventListener", "initSDKCostTimeCollectConfig data:" + data + ", isCollect:" + isCollect);
 			CostTimeCollector.getInstance(coreListener.context).setNeedCollect(isCollect);
 			break;
 		}
@@ -333,14 +333,14 @@ public class KernelNotifier implements SDKNotifyInterface {
 				// A missing SmsActionType counts as 0, and then no callback goes out, only a log
 				// line. Any other value sends an empty JSON object instead of the server data.
 				if (new JSONObject(data).optInt("SmsActionType", 0) == 0) {
-					Logger.log(0, "JJCoreEventListener", new String[]{"getSMSCheckCodeEvent--actionType == 0"});
+					Logger.log(0, "JJCoreEventListener", "getSMSCheckCodeEvent--actionType == 0");
 				} else {
 					String result = new JSONObject().toString();
 					CallbackFacade.sendCallback(10111, errorCode, result);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Logger.log(0, "JJCoreEventListener", new String[]{"getSMSCheckCodeEvent--e:" + e.toString()});
+				Logger.log(0, "JJCoreEventListener", "getSMSCheckCodeEvent--e:" + e.toString());
 			}
 			// This runs on the parse-failure path too, because it follows the try.
 			CostTimeCollector.getInstance(coreListener.context).end("GetSMSCode", "");
@@ -364,7 +364,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 			} catch (JSONException e) {
 				// Unparseable data sends neither 10113 nor 10114.
 				e.printStackTrace();
-				Logger.log(0, "JJCoreEventListener", new String[]{"getAdviseNicknameEvent--e:" + e.toString()});
+				Logger.log(0, "JJCoreEventListener", "getAdviseNicknameEvent--e:" + e.toString());
 			}
 			break;
 
@@ -401,7 +401,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				String resp = object.optString("Resp");
 				if (funcID != 10001) {
 					if (funcID != 10002) {
-						Logger.log(0, "JJCoreEventListener", new String[]{"commonPayRequestEvent -- funcID is unknown! funcID=" + funcID});
+						Logger.log(0, "JJCoreEventListener", "commonPayRequestEvent -- funcID is unknown! funcID=" + funcID);
 					} else {
 						CallbackFacade.sendCallback(10302, errorCode, resp);
 						costExtInfo = "PayPOCommonProc";
@@ -412,7 +412,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Logger.log(0, "JJCoreEventListener", new String[]{"commonPayRequestEvent -- data is not JsonObject!"});
+				Logger.log(0, "JJCoreEventListener", "commonPayRequestEvent -- data is not JsonObject!");
 			}
 			CostTimeCollector.getInstance(coreListener.context).end("PayCommonRequest", costExtInfo);
 			break;
@@ -434,7 +434,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Logger.log(0, "JJCoreEventListener", new String[]{"queryMobileBindInfoEvent--e:" + e.toString()});
+				Logger.log(0, "JJCoreEventListener", "queryMobileBindInfoEvent--e:" + e.toString());
 			}
 			CostTimeCollector.getInstance(coreListener.context).end("QueryMobileBindInfo", "");
 			break;
@@ -518,7 +518,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 			break;
 
 		case 50:
-			Logger.log(2, "JJCoreEventListener", new String[]{"activateDeviceEvent errorCode:" + errorCode + ",data:" + data});
+			Logger.log(2, "JJCoreEventListener", "activateDeviceEvent errorCode:" + errorCode + ",data:" + data);
 			CallbackFacade.sendCallback(10053, errorCode, data);
 			break;
 
@@ -643,12 +643,12 @@ public class KernelNotifier implements SDKNotifyInterface {
 					costExtInfo = "PurePayPayOrder";
 					break;
 				default:
-					Logger.log(0, "JJCoreEventListener", new String[]{"commonRequestEvent -- funcID is unknown! funcID=" + funcID});
+					Logger.log(0, "JJCoreEventListener", "commonRequestEvent -- funcID is unknown! funcID=" + funcID);
 					break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Logger.log(0, "JJCoreEventListener", new String[]{"commonRequestEvent -- data is not JsonObject!"});
+				Logger.log(0, "JJCoreEventListener", "commonRequestEvent -- data is not JsonObject!");
 			}
 			// This is reached on every path, including a parse failure, so each start above is
 			// always paired with an end.
@@ -768,7 +768,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 					// report, but 10001 is sent only for exactly 2.
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
-					Logger.log(0, "JJCoreEventListener", new String[]{"connectSuccessEvent connectType:" + connectType});
+					Logger.log(0, "JJCoreEventListener", "connectSuccessEvent connectType:" + connectType);
 					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "connect sas success")
 							: JsonUtils.toJsonPair("Moment", "connect proxy success");
 					String eventData = SdkState.getWifiStrength(coreListener.context, moment);
@@ -787,7 +787,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				if (listener != null) {
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
-					Logger.log(0, "JJCoreEventListener", new String[]{"connectExceededRetryCountEvent connectType:" + connectType});
+					Logger.log(0, "JJCoreEventListener", "connectExceededRetryCountEvent connectType:" + connectType);
 					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "connect sas failed")
 							: JsonUtils.toJsonPair("Moment", "connect proxy failed");
 					String eventData = SdkState.getWifiStrength(coreListener.context, moment);
@@ -803,7 +803,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				if (listener != null) {
 					// Timeouts are only logged. No event or callback is sent.
 					int connectType = (Integer) msg.obj;
-					Logger.log(0, "JJCoreEventListener", new String[]{"timeoutEvent connectType:" + connectType});
+					Logger.log(0, "JJCoreEventListener", "timeoutEvent connectType:" + connectType);
 				}
 				break;
 
@@ -812,7 +812,7 @@ public class KernelNotifier implements SDKNotifyInterface {
 				if (listener != null) {
 					int connectType = (Integer) msg.obj;
 					CoreEventListener coreListener = (CoreEventListener) listener;
-					Logger.log(0, "JJCoreEventListener", new String[]{"disconnectEvent connectType:" + connectType});
+					Logger.log(0, "JJCoreEventListener", "disconnectEvent connectType:" + connectType);
 					String moment = 1 == connectType ? JsonUtils.toJsonPair("Moment", "sas disconnect")
 							: JsonUtils.toJsonPair("Moment", "proxy disconnect");
 					String eventData = SdkState.getWifiStrength(coreListener.context, moment);

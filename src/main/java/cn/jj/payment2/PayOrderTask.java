@@ -38,7 +38,7 @@ public class PayOrderTask implements Runnable {
             @Override
             public void onResult(int resp, String data) {
                 if (resp == 0) {
-                    Logger.log(2, "TKPaymentManagerImpl", new String[]{"user select method id:" + data});
+                    Logger.log(2, "TKPaymentManagerImpl", "user select method id:" + data);
                     JSONObject param = null;
                     try {
                         // The flat money_type, money_amount and money_extern fields move into a
@@ -105,12 +105,12 @@ public class PayOrderTask implements Runnable {
                         }
                         // This only sends the request; the answer arrives later as event 10351.
                         int requestRet = core.kernel.commonRequest(request.toString().getBytes());
-                        if (requestRet == 0 && !CommonUtils.isNullOrEmpty("CommonRequest")) {
+                        if (requestRet == 0) {
                             CostTimeCollector.getInstance(core.context).start("CommonRequest");
                         }
                         ret = core.mapKernelResult(requestRet);
                     }
-                    Logger.log(2, "TKPaymentManagerImpl", new String[]{"purePayPayOrder param:" + param.toString()});
+                    Logger.log(2, "TKPaymentManagerImpl", "purePayPayOrder param:" + param.toString());
                     if (ret == 0) {
                         // one-shot callback for the pay order response
                         PayResultCallback listener = new PayResultCallback(manager);

@@ -22,7 +22,7 @@ public class PayResultCallback implements PayCallback {
 
     @Override
     public void onResult(int resp, String data) {
-        Logger.log(2, "TKPaymentManagerImpl", new String[]{"pay resp :" + resp + ", result:" + data});
+        Logger.log(2, "TKPaymentManagerImpl", "pay resp :" + resp + ", result:" + data);
         if (resp == 0) {
             ValueHolder<Map<String, String>> parseResult = new ValueHolder<>();
             if (!manager.parsePayResult(data, parseResult)) {

@@ -109,7 +109,7 @@ public class PaymentDialog extends Dialog {
         if (initialized) {
             super.show();
         } else {
-            Logger.log(0, "JJPaymentDialog", new String[]{"JJGamePaymentDialog init failed, must not show!"});
+            Logger.log(0, "JJPaymentDialog", "JJGamePaymentDialog init failed, must not show!");
         }
     }
 

@@ -40,7 +40,7 @@ public class PaymentManagerImpl {
                     int retCode = msg.arg2;
                     String retInfo = (String)msg.obj;
 
-                    Logger.log(2, "TKPaymentManagerImpl", new String[]{"real pay finish code:" + retCode + ", retInfo:" + retInfo});
+                    Logger.log(2, "TKPaymentManagerImpl", "real pay finish code:" + retCode + ", retInfo:" + retInfo);
 
                     int errCode = 0;
 
@@ -103,7 +103,7 @@ public class PaymentManagerImpl {
                             jErrCode = client.mapKernelResult(kRet);
                         } while (false);
 
-                        Logger.log(0, "TKPaymentManagerImpl", new String[]{"uploadExcpInfo ret:" + jErrCode + ", retInfo:" + exceptionInfo});
+                        Logger.log(0, "TKPaymentManagerImpl", "uploadExcpInfo ret:" + jErrCode + ", retInfo:" + exceptionInfo);
 
                         // For 109 the caller sees only wxErrorInfo, or an empty string if it is
                         // absent.
@@ -252,7 +252,7 @@ public class PaymentManagerImpl {
         }
 
         if (0 != resultCode) {
-            Logger.log(2, "TKPaymentManagerImpl", new String[]{"pay failed, code:" + resultCode + ", info:" + resultString});
+            Logger.log(2, "TKPaymentManagerImpl", "pay failed, code:" + resultCode + ", info:" + resultString);
         }
 
         // 把解析的结果返回给管理器
